@@ -12,9 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.hc.zhuijujiang.activity.GuideActivity;
+import com.hc.zhuijujiang.activity.SplashActivity;
 
 import stubserver.StubServer;
 
@@ -53,6 +57,22 @@ public final class AppDriver {
 		idleUntil("the next screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				&& next[0].getComponent() != null, timeoutMs);
 		return open(next[0]);
+	}
+
+	/** Starts the app from its launcher as a person would: skips the splash, pages through the guide, and returns the main screen. */
+	public static MainFragmentActivity startMain() {
+		Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		screen.findViewById(R.id.close_layout).performClick();
+		while (!(screen instanceof MainFragmentActivity)) {
+			screen = followNextActivity(20000);
+			if (screen instanceof GuideActivity) {
+				ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpage);
+				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+				shadowOf(Looper.getMainLooper()).idle();
+				screen.findViewById(R.id.guide_drama_bt).performClick();
+			}
+		}
+		return (MainFragmentActivity) screen;
 	}
 
 	@SuppressWarnings("unchecked")

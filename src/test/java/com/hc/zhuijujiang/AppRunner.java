@@ -1,0 +1,25 @@
+package com.hc.zhuijujiang;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric with a fresh process for every test: each test gets its own class loader, so the
+ * app's static state (the application instance, singletons, the main screen's tab index) starts anew
+ * as it does when Android starts the app.
+ */
+public class AppRunner extends RobolectricTestRunner {
+
+	public AppRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
+				.build();
+	}
+}
