@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,11 +34,21 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
+	/** The screens brought up so far; those that finish are destroyed, as Android does. */
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
 	/** Runs the main looper until the condition holds; fails after the timeout. */
 	public static void idleUntil(String what, BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			for (ActivityController<? extends Activity> screen : new ArrayList<ActivityController<? extends Activity>>(screens)) {
+				// MainFragmentActivity is never destroyed: its onDestroy ends the process
+				if (screen.get().isFinishing() && !(screen.get() instanceof MainFragmentActivity)) {
+					screens.remove(screen);
+					screen.pause().stop().destroy();
+				}
+			}
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -61,10 +73,20 @@ public final class AppDriver {
 
 	/** Starts the app from its launcher as a person would: skips the splash, pages through the guide, and returns the main screen. */
 	public static MainFragmentActivity startMain() {
-		Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		screen.findViewById(R.id.close_layout).performClick();
+		return startMain(screen -> {
+		});
+	}
+
+	/** The same, handing each screen it passes to the watcher. */
+	public static MainFragmentActivity startMain(Consumer<Activity> watcher) {
+		Activity screen = launch(SplashActivity.class);
+		watcher.accept(screen);
+		final View skip = screen.findViewById(R.id.close_layout);
+		idleUntil("the splash's skip button", () -> skip.isShown(), 10000);
+		skip.performClick();
 		while (!(screen instanceof MainFragmentActivity)) {
 			screen = followNextActivity(20000);
+			watcher.accept(screen);
 			if (screen instanceof GuideActivity) {
 				ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpage);
 				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
@@ -79,10 +101,17 @@ public final class AppDriver {
 	public static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+			screens.add(screen);
+			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Launches a screen from outside the app, as the launcher does. */
+	public static <T extends Activity> T launch(Class<T> type) {
+		return type.cast(open(new Intent(RuntimeEnvironment.getApplication(), type)));
 	}
 
 	/** The activity's name and the texts it shows. */

@@ -1,31 +1,164 @@
 package com.hc.zhuijujiang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.hc.zhuijujiang.activity.HotDramaChooseNewFragment;
+import com.hc.zhuijujiang.activity.HuLaKoreaApplication;
+import com.hc.zhuijujiang.activity.MineNewFragment;
+import com.hc.zhuijujiang.activity.RecommendFragment;
+import com.hc.zhuijujiang.activity.SplashActivity;
+import com.hc.zhuijujiang.activity.WebActivity;
 import com.hc.zhuijujiang.assistant.AccessTokenKeeper;
 import com.hc.zhuijujiang.util.ConfigUtils;
 
+import stubserver.StubServer;
+
+/** The start path: application, splash with its ads, guide, main screen with its tabs, exit and update check. */
 @RunWith(AppRunner.class)
 public class AppStartTest {
 
-	@Test
-	public void firstStartGoesThroughTheGuideToTheMainScreen() {
-		MainFragmentActivity main = AppDriver.startMain();
-		assertNotNull(main);
-		assertTrue(AccessTokenKeeper.getGUID(main).length() > 0);
-		assertEquals("http://localhost:8080/interface/", ConfigUtils.getString(RuntimeEnvironment.getApplication(), "http_interface_path"));
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private static int hits(String event) {
+		int n = 0;
+		for (String hit : StubServer.trackingHits()) {
+			n += hit.contains("ev=" + event + "&") ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
-	public void secondStartSkipsTheGuide() {
-		AppDriver.startMain();
+	public void splashShowsTheServerAdTracksItAndATapOpensItsLandingPage() {
+		int shown = hits("120"), seen = hits("18"), clicked = hits("8");
+		final SplashActivity splash = AppDriver.launch(SplashActivity.class);
+		final View image = splash.findViewById(R.id.top_image);
+		AppDriver.idleUntil("the ad's impression", () -> hits("18") > seen, 10000);
+		assertTrue(hits("120") > shown);
+		assertEquals(View.VISIBLE, image.getVisibility());
+		image.performClick();
+		Intent landing = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, landing.getAction());
+		assertTrue(landing.getDataString().startsWith("http://localhost:8080/files/ad/"));
+		AppDriver.idleUntil("the click tracking", () -> hits("8") > clicked, 10000);
+		// the countdown then leaves the splash for the guide on its own
+		assertTrue(AppDriver.followNextActivity(15000) instanceof com.hc.zhuijujiang.activity.GuideActivity);
+	}
+
+	@Test
+	public void withNoAdTheAppsOwnImageShowsAndItsTapOpensTheJumpPage() {
+		StubServer.setAdsAvailable(false);
+		try {
+			final SplashActivity splash = AppDriver.launch(SplashActivity.class);
+			AppDriver.idleUntil("both splash images stored", () -> ConfigUtils.getString(app, "login_page_image_url").length() > 0
+					&& ConfigUtils.getString(app, "start_page_image_url").length() > 0, 10000);
+			assertTrue(ConfigUtils.getString(app, "login_page_image_url").contains("login"));
+			assertFalse(ConfigUtils.getString(app, "start_page_image_url").contains("login"));
+			assertTrue(new File(Environment.getExternalStorageDirectory(), "zhuijujiang_download/start_page_top_image.png").isFile());
+			splash.findViewById(R.id.top_image).performClick();
+			Activity web = AppDriver.followNextActivity(5000);
+			assertTrue(web instanceof WebActivity);
+			ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webview));
+			assertEquals(ConfigUtils.getString(app, "start_page_image_jump_url"), page.getLastLoadedUrl());
+			// leaving the page goes on to the main screen, since the splash has finished
+			web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(AppDriver.followNextActivity(5000) instanceof MainFragmentActivity);
+		} finally {
+			StubServer.setAdsAvailable(true);
+		}
+	}
+
+	@Test
+	public void firstStartGoesThroughTheGuideAndTheNextStartDoesNot() {
 		MainFragmentActivity main = AppDriver.startMain();
-		assertNotNull(main);
+		assertTrue(AccessTokenKeeper.getGUID(main).length() > 0);
+		AppDriver.idleUntil("the server address", () -> "http://localhost:8080/interface/".equals(ConfigUtils.getString(app, "http_interface_path")), 5000);
+		assertFalse(ConfigUtils.getBoolean(app, "first_guide"));
+		AppDriver.launch(SplashActivity.class).findViewById(R.id.close_layout).performClick();
+		assertTrue(AppDriver.followNextActivity(10000) instanceof MainFragmentActivity);
+	}
+
+	@Test
+	public void tabsSwitchAndBackTwiceLeavesTheApp() {
+		MainFragmentActivity main = AppDriver.startMain();
+		assertTrue(visible(main, HotDramaChooseNewFragment.class));
+		main.findViewById(R.id.today_bar_layout).performClick();
+		AppDriver.idleUntil("the 推荐 tab", () -> visible(main, RecommendFragment.class), 5000);
+		assertFalse(visible(main, HotDramaChooseNewFragment.class));
+		main.findViewById(R.id.mine_bar_layout).performClick();
+		AppDriver.idleUntil("the 我 tab", () -> visible(main, MineNewFragment.class), 5000);
+
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(main.getString(R.string.exit_toast), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
+	}
+
+	private static boolean visible(MainFragmentActivity main, Class<?> type) {
+		for (java.lang.reflect.Field field : MainFragmentActivity.class.getDeclaredFields()) {
+			if (field.getType() == type) {
+				field.setAccessible(true);
+				try {
+					android.support.v4.app.Fragment f = (android.support.v4.app.Fragment) field.get(main);
+					return f.isVisible();
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		throw new AssertionError("no tab of " + type);
+	}
+
+	@Test
+	public void newerServerVersionOffersTheUpdateAndDownloadsIt() {
+		MainFragmentActivity main = AppDriver.startMain();
+		AppDriver.idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.exit_button) != null, 10000);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertTrue(update.isShowing());
+		update.findViewById(R.id.exit_button).performClick();
+		assertFalse(update.isShowing());
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		// the progress dialog closes once the whole package has arrived; its signature is not the app's, so no installer opens
+		AppDriver.idleUntil("the package download", () -> !progress.isShowing(), 15000);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void requestsAreCancelledUnderTheTagTheirScreenGaveThem() {
+		AppDriver.startMain();
+		Request<String> request = new StringRequest("http://localhost:8080/files/img/a.png", null, null);
+		HuLaKoreaApplication.getInstance().addToRequestQueue(request, "SomeScreen");
+		HuLaKoreaApplication.getInstance().cancelPendingRequests("SomeScreen");
+		assertTrue(request.isCanceled());
 	}
 }

@@ -237,10 +237,8 @@ public class HuLaKoreaApplication extends MultiDexApplication {
 	}
 
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
-		// The URL must contain '/', otherwise substring(-1) throws. Example: tag "T" with URL
-		// ".../api/getServer" gives tag "T/getServer".
-		String path = tag + req.getUrl().substring(req.getUrl().lastIndexOf("/"));
-		req.setTag(TextUtils.isEmpty(path) ? TAG : path);
+		// Tagged with the screen's own tag, so cancelPendingRequests(tag) cancels them.
+		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 		VolleyLog.d("Adding request to queue: %s", req.getUrl());
 		getRequestQueue().add(req);
 	}

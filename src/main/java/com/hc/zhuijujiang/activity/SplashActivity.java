@@ -553,7 +553,7 @@ public class SplashActivity extends Activity{
 			        boolean isSuccess = saveFile(timeName,path);
 					scanPhotos(ALBUM_PATH+timeName,mContext);
 					if(true == isSuccess){
-						if(fileName.indexOf("login")>0){
+						if(fileName.indexOf("login")>=0){
 							ConfigUtils.setString(mContext, "login_page_image_url", path);
 						}else{
 						ConfigUtils.setString(mContext, "start_page_image_url", path);
