@@ -1,0 +1,46 @@
+package com.hc.zhuijujiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
+import android.content.ContentValues;
+
+import com.hc.zhuijujiang.assistant.AccessTokenKeeper;
+import com.hc.zhuijujiang.database.DBUtil;
+import com.hc.zhuijujiang.service.Reland;
+
+/** The re-login that every screen falls back on when the server refuses its identity (402). */
+@RunWith(AppRunner.class)
+public class SupportTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void reLoginNeedsAStoredAccountAndThenReauthenticatesWithIt() {
+		final Boolean[] answer = new Boolean[1];
+		Reland.getInstance(app).reLogin(ok -> answer[0] = ok, "test");
+		assertFalse(answer[0]);
+
+		ContentValues account = new ContentValues();
+		account.put("type", "phone");
+		account.put("token", "42");
+		account.put("isCurrent", 1);
+		DBUtil.getInstance(app).InsertTable("loginType", account);
+		assertTrue(AccessTokenKeeper.isUserLogin(app));
+		assertEquals(42, AccessTokenKeeper.readUserUID(app));
+
+		answer[0] = null;
+		Reland.getInstance(app).reLogin(ok -> answer[0] = ok, "test");
+		AppDriver.idleUntil("the re-login", () -> answer[0] != null, 10000);
+		assertTrue(answer[0]);
+		assertTrue(AccessTokenKeeper.getGUID(app).length() > 0);
+		AccessTokenKeeper.clearUserLogin(app);
+		assertFalse(AccessTokenKeeper.isUserLogin(app));
+	}
+}
