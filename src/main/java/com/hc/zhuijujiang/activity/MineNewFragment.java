@@ -449,9 +449,9 @@ public class MineNewFragment extends Fragment implements OnClickListener {
 				mPubContentBean=objectMapper.readValue(str,PubContentBean .class);
 
 				if(mPubContentBean!=null){
-				// Defaults to "推广" when the ad has no description. The image url is empty when
+				// Defaults to "推广" when the ad has no title. The image url is empty when
 				// screenshots or the url is missing.
-				advertisement_title_mine.setText(mPubContentBean.getDescription()==null?"推广":mPubContentBean.getDescription());
+				advertisement_title_mine.setText(mPubContentBean.getTitle()==null?"推广":mPubContentBean.getTitle());
 				advertisement_content_mine.setBackgroundResource(R.drawable.other_flag);
 				asyncLoader.loadBitmap(advertisement_image_mine,mPubContentBean.getScreenshots()==null?"":mPubContentBean.getScreenshots().getUrl()==null?"":mPubContentBean.getScreenshots().getUrl(), new BitmapLoadListener() {
 					
