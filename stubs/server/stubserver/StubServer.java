@@ -50,6 +50,7 @@ public class StubServer {
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
 	static final String RUNNING = "stubserver.running";
+	private static volatile boolean adsOff;
 	private static final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
 
 	static class Fail extends RuntimeException {
@@ -86,6 +87,7 @@ public class StubServer {
 	static class Ep {
 		Soap soap;
 		int id, index;
+		boolean hls; // the page offers only an HLS stream (.m3u8)
 		LocalDateTime created;
 		List<int[]> srcs = new ArrayList<int[]>(); // {type, onlineType}
 	}
@@ -118,9 +120,12 @@ public class StubServer {
 			for (int i = 0; i < days.size(); i++) {
 				Ep e = new Ep();
 				e.soap = s;
-				e.index = i + 1;
+				e.index = i + d.path("firstIndex").asInt(1); // some dramas number their episodes from 0
 				e.id = s.id * 1000 + e.index;
 				e.created = now.minusDays(days.get(i).asInt()).minusMinutes(30);
+				for (JsonNode h : d.path("hls")) {
+					e.hls |= h.asInt() == e.index;
+				}
 				s.eps.add(e);
 				epById.put(e.id, e);
 			}
@@ -164,9 +169,22 @@ public class StubServer {
 			t.start();
 			t.join();
 			System.setProperty(RUNNING, BASE);
+		} catch (java.net.BindException e) {
+			// another stand-in already serves this machine's port (started by hand or by another test run);
+			// the next call tries again, so this run takes the port over once that one has ended
+			trackingHits();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Empties the ad inventory (on = false) or fills it again; asked of the running server. */
+	public static void setAdsAvailable(boolean on) {
+		try (InputStream in = new URL(BASE + "/control/ads?" + (on ? "on" : "off")).openStream()) {
+			in.readAllBytes();
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -215,6 +233,11 @@ public class StubServer {
 			}
 			if (path.equals("/track")) {
 				hits.add(ex.getRequestURI().toString());
+				send(ex, 200, "application/json", "{\"result\":\"ok\"}".getBytes());
+				return;
+			}
+			if (path.equals("/control/ads")) {
+				adsOff = "off".equals(ex.getRequestURI().getQuery());
 				send(ex, 200, "application/json", "{\"result\":\"ok\"}".getBytes());
 				return;
 			}
@@ -579,7 +602,7 @@ public class StubServer {
 
 	private List<Object> ads() throws IOException {
 		List<Object> l = new ArrayList<Object>();
-		for (JsonNode a : data.path("ads")) {
+		for (JsonNode a : adsOff ? MAPPER.createArrayNode() : data.path("ads")) {
 			int id = a.path("id").asInt();
 			Map<String, Object> pub = new LinkedHashMap<String, Object>();
 			pub.put("title", a.path("title").asText());
@@ -611,7 +634,10 @@ public class StubServer {
 			String title = e.soap.name + " 第" + e.index + "集";
 			return send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
 					+ "</title></head><body><h1>" + title + "</h1><video src=\"" + BASE + "/files/video/" + e.id
-					+ ".mp4\"></video></body></html>").getBytes(StandardCharsets.UTF_8));
+					+ (e.hls ? ".m3u8" : ".mp4") + "\"></video></body></html>").getBytes(StandardCharsets.UTF_8));
+		} else if (kind.equals("video") && e != null && e.hls && name.endsWith(".m3u8")) {
+			return send(ex, 200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\n" + BASE
+					+ "/files/video/" + e.id + ".mp4\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
 		} else if (kind.equals("video") && e != null && name.endsWith(".mp4")) {
 			return sendRange(ex, "video/mp4", video(e.id));
 		} else if (kind.equals("apk") && name.equals(data.path("version").path("apk").asText())) {
@@ -637,7 +663,9 @@ public class StubServer {
 	}
 
 	private static byte[] png(String name) throws IOException {
-		BufferedImage im = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
+		// ad pictures are wide banners, the rest portrait covers
+		BufferedImage im = name.startsWith("ad_") ? new BufferedImage(90, 47, BufferedImage.TYPE_INT_RGB)
+				: new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
 		int rgb = 0x303030 | (name.hashCode() & 0xcfcfcf);
 		for (int y = 0; y < im.getHeight(); y++) {
 			for (int x = 0; x < im.getWidth(); x++) {

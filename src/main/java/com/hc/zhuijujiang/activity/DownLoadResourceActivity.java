@@ -836,10 +836,12 @@ public class DownLoadResourceActivity extends Activity {
 					public void onResponse(JSONObject response) {
 						ObjectMapper objectMapper = new ObjectMapper();
 						objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+						int pageRows = -1;
 						try {
 							SeedResourceResultBean result = objectMapper.readValue(response.getString("result"),
 									new TypeReference<SeedResourceResultBean>() {
 									});
+							pageRows = result.getDatas().size();
 							// On a refresh the accumulated rows are cleared whether or not new
 							// data came back. An empty refresh result also switches the footer
 							// text to the no-more-data message.
@@ -880,10 +882,9 @@ public class DownLoadResourceActivity extends Activity {
 						mAdapter.notifyDataSetChanged();
 						download_resource_result_listView.onLoadMoreComplete();
 						download_resource_result_listView.onRefreshComplete();
-						// The check is on the total rows held, not the page just loaded. Between 1
-						// and 19 rows ends load-more; with 0 rows or with 20 or more, load-more
-						// stays as it was.
-						if (downloadResourceInfoList.size() < 20 && downloadResourceInfoList.size() > 0) {
+						// A page of fewer than 20 rows is the last one and ends load-more, unless
+						// no rows are held at all.
+						if (pageRows >= 0 && pageRows < 20 && downloadResourceInfoList.size() > 0) {
 							download_resource_result_listView.setCanLoadMore(false);
 							download_resource_result_listView.setLoadOverText(getResources().getString(
 									R.string.p2refresh_over_load_more));

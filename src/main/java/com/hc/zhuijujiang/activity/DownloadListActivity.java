@@ -895,6 +895,7 @@ public class DownloadListActivity extends Activity{
 			if (realUrl == null || realUrl.length() < 1 || realUrl.equals("{}")) {
 				  Message msg = new  Message();
         	      msg.what = 1;
+        	      msg.arg1 = realDownloadList.indexOf(soapDownloadInfo);
         	      parserHandler.sendMessage(msg);
 			} else {
 				 Uri srcUri = Uri.parse(realUrl);
@@ -935,6 +936,7 @@ public class DownloadListActivity extends Activity{
 			Log.e("DownLoadaListActivity.java", "地址解析失败");
 			  Message msg = new  Message();
   	          msg.what = 1;
+  	          msg.arg1 = realDownloadList.indexOf(soapDownloadInfo);
   	          parserHandler.sendMessage(msg);
 		}
 

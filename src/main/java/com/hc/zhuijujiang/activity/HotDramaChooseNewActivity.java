@@ -863,6 +863,7 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 								watch_online_listview.onRefreshComplete();
 								watch_online_listview.onLoadMoreComplete();
 								mAdapter.notifyDataSetChanged();
+								gridViewAdapter.notifyDataSetChanged();
 								// Unlike the sort list, every topic response, whether parsed or
 								// not, dismisses the loading overlay.
 								showLoadSuccess();

@@ -1087,6 +1087,7 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
                 watch_online_listview.onRefreshComplete();
                 watch_online_listview.onLoadMoreComplete();
                 mAdapter.notifyDataSetChanged();
+                gridViewAdapter.notifyDataSetChanged();
                 showLoadSuccess();
             }
         }, new StrErrListener(mContext, new StrErrListener.GetErrorDetailInfo() {

@@ -1668,6 +1668,7 @@ public void loadAD() {
 									if (episodeInfo != null && episodeInfo.size() > 0)
 									{
 										soapPlayInfoList.clear();
+										int savedIndex = mSoapCurrentNumber;
 										for (int i = 0; i < episodeInfo.size(); i++)
 										{
 											int videoId = episodeInfo.get(i).getOnlineId();
@@ -1691,7 +1692,7 @@ public void loadAD() {
 											// indexed 11, 12, 13 and episode 12 clicked, the match
 											// is at i = 1 and the value becomes 2. If no episode
 											// matches, the raw index is kept.
-											if(mSoapCurrentNumber == episodeInfo.get(i).getOnlineIndex()) {
+											if(savedIndex == episodeInfo.get(i).getOnlineIndex()) {
 
 												mSoapCurrentNumber = i + 1;
 

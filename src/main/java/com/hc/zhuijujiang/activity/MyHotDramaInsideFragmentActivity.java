@@ -3,6 +3,7 @@ package com.hc.zhuijujiang.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.Window;
 
@@ -45,6 +46,13 @@ public class MyHotDramaInsideFragmentActivity extends FragmentActivity{
 
     public static void addTogglableFragment(int postID,
                                              final boolean isBack, int otherUserid) {
+        // The drama's episode list; a page added with isBack goes on the back stack that back pops.
+        FragmentTransaction ft = fragMgr.beginTransaction();
+        ft.replace(R.id.my_hot_drama_content, DramaPlayListFragment.newInstance(index, postID, otherUserid == 0));
+        if (isBack) {
+            ft.addToBackStack(null);
+        }
+        ft.commit();
     }
 
     /**

@@ -1062,6 +1062,7 @@ public class WatchHistoryActivity extends HcActivity {
                                     // The previous play list is replaced only when the reply has
                                     // episodes. Otherwise it is kept as it was.
                                     soapPlayInfoList.clear();
+                                    int savedIndex = mSoapCurrentNumber;
                                     for(int i = 0 ; i<episodeInfo.size(); i++){
                                         int onlineId = episodeInfo.get(i).getOnlineId();
                                         String webPath = "http://www.video-site.example/wap/online?id="+onlineId;
@@ -1079,7 +1080,7 @@ public class WatchHistoryActivity extends HcActivity {
 
                                         // Runs inside the loop because the position is only known
                                         // while the list is being built.
-                                        if(mSoapCurrentNumber == episodeInfo.get(i).getOnlineIndex()){
+                                        if(savedIndex == episodeInfo.get(i).getOnlineIndex()){
                                             // Converts the episode index saved in history into
                                             // that episode's 1-based position in the list just
                                             // built. For example, with online indexes 3, 4, 5 and

@@ -187,6 +187,7 @@ public class VideoParserTask implements Runnable, Serializable {
 			File file = new File(strFilePath);
 			if (!file.exists()) {
 				Log.d("TestFile", "Create the file:" + strFilePath);
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 			}
 			FileWriter fileWriter = new FileWriter(file, false);
