@@ -22,14 +22,8 @@ import android.widget.TextView;
 import com.hc.zhuijujiang.activity.GuideActivity;
 import com.hc.zhuijujiang.activity.SplashActivity;
 
-import stubserver.StubServer;
-
 /** Drives the app under Robolectric the way a person would: from its start, against the server stand-in. */
 public final class AppDriver {
-
-	static {
-		StubServer.start();
-	}
 
 	private AppDriver() {
 	}

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -99,6 +100,11 @@ public class AppStartTest {
 		assertTrue(AccessTokenKeeper.getGUID(main).length() > 0);
 		AppDriver.idleUntil("the server address", () -> "http://localhost:8080/interface/".equals(ConfigUtils.getString(app, "http_interface_path")), 5000);
 		assertFalse(ConfigUtils.getBoolean(app, "first_guide"));
+		boolean adSdkReady = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			adSdkReady |= "sdk init complete.".equals(item.msg);
+		}
+		assertTrue(adSdkReady);
 		AppDriver.launch(SplashActivity.class).findViewById(R.id.close_layout).performClick();
 		assertTrue(AppDriver.followNextActivity(10000) instanceof MainFragmentActivity);
 	}

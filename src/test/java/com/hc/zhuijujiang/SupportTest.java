@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 
+import com.hc.zhuijujiang.activity.HuLaKoreaApplication;
 import com.hc.zhuijujiang.assistant.AccessTokenKeeper;
 import com.hc.zhuijujiang.database.DBUtil;
 import com.hc.zhuijujiang.service.Reland;
+import com.hc.zhuijujiang.wxapi.WXEntryActivity;
 
-/** The re-login that every screen falls back on when the server refuses its identity (402). */
+/** The re-login every screen falls back on when the server refuses its identity (402), and WeChat's answer. */
 @RunWith(AppRunner.class)
 public class SupportTest {
 
@@ -42,5 +47,16 @@ public class SupportTest {
 		assertTrue(AccessTokenKeeper.getGUID(app).length() > 0);
 		AccessTokenKeeper.clearUserLogin(app);
 		assertFalse(AccessTokenKeeper.isUserLogin(app));
+	}
+
+	@Test
+	public void weChatsAnswerIsToldAndItsEntryCloses() {
+		final int[] told = { 1 };
+		((HuLaKoreaApplication) app).setWxUserResult((code, msg) -> told[0] = code);
+		Intent answer = new Intent(app, WXEntryActivity.class).putExtra("errCode", -2);
+		Activity entry = AppDriver.open(answer);
+		assertEquals(app.getString(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
+		assertEquals(-2, told[0]);
+		assertTrue(entry.isFinishing());
 	}
 }
