@@ -51,6 +51,7 @@ public class StubServer {
 
 	static final String RUNNING = "stubserver.running";
 	private static volatile boolean adsOff;
+	private static volatile boolean updateOff;
 	private static final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
 
 	static class Fail extends RuntimeException {
@@ -182,7 +183,16 @@ public class StubServer {
 
 	/** Empties the ad inventory (on = false) or fills it again; asked of the running server. */
 	public static void setAdsAvailable(boolean on) {
-		try (InputStream in = new URL(BASE + "/control/ads?" + (on ? "on" : "off")).openStream()) {
+		control("ads", on);
+	}
+
+	/** Withdraws the newer release (on = false), so no update is offered, or offers it again; asked of the running server. */
+	public static void setUpdateAvailable(boolean on) {
+		control("update", on);
+	}
+
+	private static void control(String part, boolean on) {
+		try (InputStream in = new URL(BASE + "/control/" + part + "?" + (on ? "on" : "off")).openStream()) {
 			in.readAllBytes();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -238,6 +248,11 @@ public class StubServer {
 			}
 			if (path.equals("/control/ads")) {
 				adsOff = "off".equals(ex.getRequestURI().getQuery());
+				send(ex, 200, "application/json", "{\"result\":\"ok\"}".getBytes());
+				return;
+			}
+			if (path.equals("/control/update")) {
+				updateOff = "off".equals(ex.getRequestURI().getQuery());
 				send(ex, 200, "application/json", "{\"result\":\"ok\"}".getBytes());
 				return;
 			}
@@ -309,6 +324,9 @@ public class StubServer {
 		case "getKidVersion": {
 			JsonNode v = data.path("version");
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			if (updateOff) {
+				return m;
+			}
 			m.put("version", v.path("version").asText());
 			m.put("feature", v.path("feature").asText());
 			m.put("src", BASE + "/files/apk/" + v.path("apk").asText());

@@ -174,6 +174,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 			showUpdateAppDialog();
 		}
 		if(isFirstLoadDataForGuide){
+			zaGetGuidePopupInfo();
 		}
 	}
 
@@ -970,7 +971,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 							result = objectMapper.readValue(response.getString("result"), GuidePopupInfoBean.class);
 							isFirstLoadDataForGuide = false;
 							if (result != null){
-								result.getType();
+								showGuideDialog(result, response.getString("result"));
 							}
 						} catch (JsonParseException e) {
 							e.printStackTrace();

@@ -22,10 +22,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -149,6 +153,10 @@ public class AppStartTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.exit_button) != null, 10000);
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertTrue(update.isShowing());
+		ListView rows = (ListView) update.findViewById(R.id.dialog_text_listview);
+		View first = rows.getAdapter().getView(0, null, rows);
+		assertEquals("  1.", ((TextView) first.findViewById(R.id.dialog_text_num)).getText().toString());
+		assertEquals("修复下载中断的问题", ((TextView) first.findViewById(R.id.dialog_text)).getText().toString());
 		update.findViewById(R.id.exit_button).performClick();
 		assertFalse(update.isShowing());
 		final Dialog progress = ShadowDialog.getLatestDialog();
@@ -157,6 +165,43 @@ public class AppStartTest {
 		AppDriver.idleUntil("the package download", () -> !progress.isShowing(), 15000);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void guidePopupShowsItsPictureATapActsByItsTypeAndTheNextStartDoesNotShowItAgain() {
+		StubServer.setUpdateAvailable(false);
+		try {
+			MainFragmentActivity main = AppDriver.startMain();
+			AppDriver.idleUntil("the guide popup", () -> ShadowDialog.getLatestDialog() != null
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.guide_imageview) != null, 10000);
+			Dialog guide = ShadowDialog.getLatestDialog();
+			final ImageView picture = (ImageView) guide.findViewById(R.id.guide_imageview);
+			AppDriver.idleUntil("the popup's picture", () -> picture.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 90, 10000);
+			main.findViewById(R.id.today_bar_layout).performClick();
+			AppDriver.idleUntil("the 推荐 tab", () -> visible(main, RecommendFragment.class), 5000);
+			// the stand-in's popup is of type 3: a tap opens the 选剧 tab
+			picture.performClick();
+			assertFalse(guide.isShowing());
+			AppDriver.idleUntil("the 选剧 tab", () -> visible(main, HotDramaChooseNewFragment.class), 5000);
+
+			AppDriver.launch(SplashActivity.class).findViewById(R.id.close_layout).performClick();
+			final MainFragmentActivity again = (MainFragmentActivity) AppDriver.followNextActivity(10000);
+			AppDriver.idleUntil("the popup's answer", () -> !guidePending(again), 10000);
+			assertTrue(ShadowDialog.getLatestDialog() == guide);
+		} finally {
+			StubServer.setUpdateAvailable(true);
+		}
+	}
+
+	private static boolean guidePending(MainFragmentActivity main) {
+		try {
+			java.lang.reflect.Field field = MainFragmentActivity.class.getDeclaredField("isFirstLoadDataForGuide");
+			field.setAccessible(true);
+			return field.getBoolean(main);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
