@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -42,7 +43,10 @@ import com.hc.zhuijujiang.activity.DramaInsideActivity;
 import com.hc.zhuijujiang.activity.DramaProfileActivity;
 import com.hc.zhuijujiang.activity.MyHotDramaInsideFragmentActivity;
 import com.hc.zhuijujiang.activity.SplashActivity;
+import com.hc.zhuijujiang.assistant.AccessTokenKeeper;
+import com.hc.zhuijujiang.database.DBUtil;
 import com.hc.zhuijujiang.util.ConfigUtils;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /** Browsing a drama: its detail page, profile, share targets, net-disk resources. */
 @RunWith(AppRunner.class)
@@ -87,11 +91,23 @@ public class BrowseDetailTest {
 	}
 
 	@Test
-	public void shareTargetsReachTheSignInStandIns() {
+	public void shareTargetsReachTheirSdkStandIns() {
 		DramaInsideActivity d = openDrama(2, "星光下的约定");
-		int[] targets = { R.id.friend_cirle, R.id.weixin_friend, R.id.qq_friend, R.id.qq_kongjian, R.id.xinlang_weibo };
-		String[] says = { "未安装微信", "未安装微信", "分享失败", "分享失败", "已取消微博授权" };
+		int[] targets = { R.id.friend_cirle, R.id.weixin_friend, R.id.qq_friend, R.id.qq_kongjian, R.id.xinlang_weibo, R.id.xinlang_weibo };
+		String[] says = { "未安装微信", "未安装微信", "分享失败", "分享失败", "已取消微博授权", "未安装微博客户端" };
 		for (int t = 0; t < targets.length; t++) {
+			if (t == 5) {
+				// signed in to Weibo before: the share posts at once with the kept token
+				Oauth2AccessToken token = new Oauth2AccessToken();
+				token.setUid("42");
+				token.setToken("t");
+				token.setExpiresTime(System.currentTimeMillis() + 3600000);
+				AccessTokenKeeper.writeSinaAccessToken(d, token);
+				ContentValues row = new ContentValues();
+				row.put("type", "weibo");
+				row.put("name", "someone");
+				DBUtil.getInstance(d).InsertTable("loginType", row);
+			}
 			ShadowToast.reset();
 			d.findViewById(R.id.add_btn).performClick();
 			Dialog dialog = ShadowDialog.getLatestDialog();

@@ -5,13 +5,17 @@ import android.content.Context;
 import com.hc.zhuijujiang.assistant.AccessTokenKeeper;
 import com.hc.zhuijujiang.util.Log;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.StatusesAPI;
 
 /**
- * 微博分享。The Weibo service can't be reached in this build, so a share reports that Weibo is
- * not available through WBShareResult.
+ * 微博分享：posts the status with its picture through the Weibo SDK, under the kept token, and
+ * reports the end through WBShareResult.
  */
 public class WBShareAPI {
 	private static final String TAG = "WBShareAPI";
+	private Context mContext;
 	private WBShareResult mShareResult;
 	private Oauth2AccessToken mAccessToken;
 
@@ -24,6 +28,7 @@ public class WBShareAPI {
 	}
 
 	public WBShareAPI(Context context) {
+		mContext = context;
 		mAccessToken = AccessTokenKeeper.readSinaAccessToken(context);
 	}
 
@@ -37,8 +42,21 @@ public class WBShareAPI {
 
 	public void sendStatusWithUrlPic(String status, String picUrl) {
 		Log.d(TAG, "share " + status + " " + picUrl);
-		if (mShareResult != null) {
-			mShareResult.wbShareFailed("未安装微博客户端");
-		}
+		new StatusesAPI(mContext, WBLogin.APP_KEY, mAccessToken).uploadUrlText(status, picUrl, null, null, null,
+				new RequestListener() {
+					@Override
+					public void onComplete(String response) {
+						if (mShareResult != null) {
+							mShareResult.wbShareSuccess();
+						}
+					}
+
+					@Override
+					public void onWeiboException(WeiboException e) {
+						if (mShareResult != null) {
+							mShareResult.wbShareFailed(e.getMessage());
+						}
+					}
+				});
 	}
 }

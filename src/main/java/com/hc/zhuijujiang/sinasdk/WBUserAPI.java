@@ -1,13 +1,19 @@
 package com.hc.zhuijujiang.sinasdk;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import android.content.Context;
 
 import com.hc.zhuijujiang.R;
 import com.hc.zhuijujiang.assistant.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.UsersAPI;
 
 /**
- * 微博用户信息。The Weibo user service can't be reached in this build, so the lookup fails
+ * 微博用户信息：reads the signed-in Weibo user's name and id through the Weibo SDK and reports them
  * through WBUserResult.
  */
 public class WBUserAPI {
@@ -38,8 +44,23 @@ public class WBUserAPI {
 		Oauth2AccessToken token = AccessTokenKeeper.readSinaAccessToken(mContext);
 		if (token == null || !token.isSessionValid()) {
 			mUserResult.wbUserFailed(mContext.getString(R.string.weibosdk_demo_access_token_is_empty));
-		} else {
-			mUserResult.wbUserFailed("无法连接微博");
+			return;
 		}
+		new UsersAPI(mContext, WBLogin.APP_KEY, token).show(Long.parseLong(token.getUid()), new RequestListener() {
+			@Override
+			public void onComplete(String response) {
+				try {
+					JSONObject user = new JSONObject(response);
+					mUserResult.wbUserSuccess(response, user.getString("screen_name"), user.getString("idstr"));
+				} catch (JSONException e) {
+					mUserResult.wbUserFailed(e.getMessage());
+				}
+			}
+
+			@Override
+			public void onWeiboException(WeiboException e) {
+				mUserResult.wbUserFailed(e.getMessage());
+			}
+		});
 	}
 }

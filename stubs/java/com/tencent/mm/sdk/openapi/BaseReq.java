@@ -1,5 +1,6 @@
-// Stand-in for the WeChat open SDK: a request from WeChat (the stand-in never receives one).
+// Stand-in for the WeChat open SDK: a request between the app and WeChat, told apart by its transaction.
 package com.tencent.mm.sdk.openapi;
 
 public class BaseReq {
+	public String transaction;
 }

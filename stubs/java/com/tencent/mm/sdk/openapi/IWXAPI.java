@@ -9,4 +9,6 @@ public interface IWXAPI {
 	boolean isWXAppInstalled();
 
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+	boolean sendReq(BaseReq req);
 }

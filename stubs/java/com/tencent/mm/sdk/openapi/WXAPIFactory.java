@@ -21,6 +21,12 @@ public class WXAPIFactory {
 			return false;
 		}
 
+		// no WeChat to hand the request to
+		@Override
+		public boolean sendReq(BaseReq req) {
+			return isWXAppInstalled() && req != null;
+		}
+
 		// A response is an intent carrying an "errCode" extra (and optionally "errStr").
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {

@@ -1,0 +1,12 @@
+// Stand-in for the WeChat open SDK: the request that hands a message to a chat (WXSceneSession) or to 朋友圈 (WXSceneTimeline).
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
