@@ -205,6 +205,50 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void imageButtonsShowTheirWordFromTheStart() {
+		MainFragmentActivity main = AppDriver.startMain();
+		assertShowsAWord(main.findViewById(R.id.drama_search_button));
+		main.findViewById(R.id.today_bar_layout).performClick();
+		AppDriver.idleUntil("the 推荐 tab", () -> visible(main, RecommendFragment.class), 5000);
+		for (int id : new int[] { R.id.recommend_search_button, R.id.recommend_lookover_button, R.id.recommend_download_button }) {
+			assertShowsAWord(main.findViewById(id));
+		}
+		main.findViewById(R.id.mine_bar_layout).performClick();
+		AppDriver.idleUntil("the 我 tab", () -> visible(main, MineNewFragment.class), 5000);
+		assertShowsAWord(main.findViewById(R.id.setting_button));
+
+		main.findViewById(R.id.today_bar_layout).performClick();
+		main.findViewById(R.id.recommend_download_button).performClick();
+		Activity downloads = AppDriver.followNextActivity(5000);
+		assertShowsAWord(downloads.findViewById(R.id.down_load_history_back_btn));
+		ImageView edit = (ImageView) downloads.findViewById(R.id.down_load_history_edit_btn);
+		android.graphics.Bitmap delete = assertShowsAWord(edit);
+		edit.performClick();
+		// in delete mode the same button cancels it, and shows another word
+		assertFalse(delete.sameAs(assertShowsAWord(edit)));
+
+		main.findViewById(R.id.my_drama_bar_layout).performClick();
+		AppDriver.idleUntil("the 选剧 grid", () -> BrowseTest.count(main, R.id.noScrollgridview) > 0, 20000);
+		Activity drama = AppDriver.open(BrowseTest.clickCell(main, R.id.noScrollgridview, 0));
+		assertShowsAWord(drama.findViewById(R.id.image_text_live_return_btn));
+		assertShowsAWord(drama.findViewById(R.id.add_btn));
+	}
+
+	/** The button is shown with a picture that has a word on its shape (more than the shape's one colour); returns the picture. */
+	private static android.graphics.Bitmap assertShowsAWord(View button) {
+		assertTrue(button.isShown());
+		android.graphics.Bitmap picture = ((BitmapDrawable) ((ImageView) button).getDrawable()).getBitmap();
+		java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+		for (int x = 0; x < picture.getWidth(); x++) {
+			for (int y = 0; y < picture.getHeight(); y++) {
+				colours.add(picture.getPixel(x, y));
+			}
+		}
+		assertTrue(colours.size() > 2);
+		return picture;
+	}
+
+	@Test
 	public void requestsAreCancelledUnderTheTagTheirScreenGaveThem() {
 		AppDriver.startMain();
 		Request<String> request = new StringRequest("http://localhost:8080/files/img/a.png", null, null);
