@@ -43,17 +43,22 @@ import stubserver.StubServer;
 @RunWith(AppRunner.class)
 public class MineTest {
 
-	private static final String[] FEATURES = { "1.修复下载中断的问题", "2.新增剧集搜索", "3.播放页更流畅" };
+	private static final String[] FEATURES = { "修复下载中断的问题", "新增剧集搜索", "播放页更流畅" };
 
 	/** Starts the app, waits for the approval and the main screen's own update check, and opens the 我 tab. */
 	private static MainFragmentActivity mine() {
 		MainFragmentActivity main = AppDriver.startMain();
 		Application app = RuntimeEnvironment.getApplication();
 		AppDriver.idleUntil("the approval and the start update check",
-				() -> ConfigUtils.getExamineBoolean(app, "examine_switch") && ShadowDialog.getLatestDialog() != null, 10000);
+				() -> ConfigUtils.getExamineBoolean(app, "examine_switch") && updateOffered(), 10000);
 		main.findViewById(R.id.mine_bar_layout).performClick();
 		AppDriver.idleUntil("the 我 tab", () -> main.findViewById(R.id.update_layout) != null, 5000);
 		return main;
+	}
+
+	/** Whether an update dialog has been shown (the guide popup may have shown before it). */
+	private static boolean updateOffered() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.update_button) != null);
 	}
 
 	private static Dialog nextDialog(Dialog before) {
@@ -185,7 +190,7 @@ public class MineTest {
 		main.findViewById(R.id.update_layout).performClick();
 		AppDriver.idleUntil("the answer", () -> "您当前已经是最新版本了哦~".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals("当前版本V1.0.1", text(main, R.id.update_version));
-		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(updateOffered());
 	}
 
 	@Test
