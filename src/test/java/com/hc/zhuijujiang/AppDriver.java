@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.hc.zhuijujiang.activity.GuideActivity;
 import com.hc.zhuijujiang.activity.SplashActivity;
+import com.hc.zhuijujiang.util.ConfigUtils;
 
 /** Drives the app under Robolectric the way a person would: from its start, against the server stand-in. */
 public final class AppDriver {
@@ -36,13 +37,7 @@ public final class AppDriver {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			for (ActivityController<? extends Activity> screen : new ArrayList<ActivityController<? extends Activity>>(screens)) {
-				// MainFragmentActivity is never destroyed: its onDestroy ends the process
-				if (screen.get().isFinishing() && !(screen.get() instanceof MainFragmentActivity)) {
-					screens.remove(screen);
-					screen.pause().stop().destroy();
-				}
-			}
+			destroyFinished();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -53,6 +48,17 @@ public final class AppDriver {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Destroys the screens that finished, before the next one starts, as Android does while a person taps on. */
+	private static void destroyFinished() {
+		for (ActivityController<? extends Activity> screen : new ArrayList<ActivityController<? extends Activity>>(screens)) {
+			// MainFragmentActivity is never destroyed: its onDestroy ends the process
+			if (screen.get().isFinishing() && !(screen.get() instanceof MainFragmentActivity)) {
+				screens.remove(screen);
+				screen.pause().stop().destroy();
 			}
 		}
 	}
@@ -68,6 +74,15 @@ public final class AppDriver {
 	/** Starts the app from its launcher as a person would: skips the splash, pages through the guide, and returns the main screen. */
 	public static MainFragmentActivity startMain() {
 		return startMain(screen -> {
+		});
+	}
+
+	/** The same, waiting on the splash for the review switch before the skip, which cancels the splash's request for it. */
+	public static MainFragmentActivity startApproved() {
+		return startMain(screen -> {
+			if (screen instanceof SplashActivity) {
+				idleUntil("the review switch", () -> ConfigUtils.getExamineBoolean(screen, "examine_switch"), 20000);
+			}
 		});
 	}
 
@@ -95,6 +110,7 @@ public final class AppDriver {
 	public static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			destroyFinished();
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
 			screens.add(screen);
 			return screen.get();

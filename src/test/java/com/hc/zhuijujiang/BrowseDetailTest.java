@@ -42,10 +42,8 @@ import com.hc.zhuijujiang.activity.DownloadListActivity;
 import com.hc.zhuijujiang.activity.DramaInsideActivity;
 import com.hc.zhuijujiang.activity.DramaProfileActivity;
 import com.hc.zhuijujiang.activity.MyHotDramaInsideFragmentActivity;
-import com.hc.zhuijujiang.activity.SplashActivity;
 import com.hc.zhuijujiang.assistant.AccessTokenKeeper;
 import com.hc.zhuijujiang.database.DBUtil;
-import com.hc.zhuijujiang.util.ConfigUtils;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /** Browsing a drama: its detail page, profile, share targets, net-disk resources. */
@@ -54,11 +52,7 @@ public class BrowseDetailTest {
 
 	/** From the start (waiting on the splash for the review switch), taps the drama at that place of the 选剧 grid (hot order: 3, 5, 1, 2, 4, ...). */
 	static DramaInsideActivity openDrama(int cell, String name) {
-		MainFragmentActivity main = AppDriver.startMain(screen -> {
-			if (screen instanceof SplashActivity) {
-				AppDriver.idleUntil("the review switch", () -> ConfigUtils.getExamineBoolean(screen, "examine_switch"), 20000);
-			}
-		});
+		MainFragmentActivity main = AppDriver.startApproved();
 		AppDriver.idleUntil("the 选剧 grid", () -> BrowseTest.count(main, R.id.noScrollgridview) > cell, 20000);
 		DramaInsideActivity d = (DramaInsideActivity) AppDriver.open(clickCell(main, R.id.noScrollgridview, cell));
 		AppDriver.idleUntil("the drama's header", () -> text(d, R.id.audio_visual_title_text).equals(name), 20000);

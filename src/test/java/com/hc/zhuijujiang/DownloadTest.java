@@ -62,11 +62,10 @@ public class DownloadTest {
 
 	@Before
 	public void start() {
-		main = AppDriver.startMain();
+		main = AppDriver.startApproved();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		until("the review switch", () -> ConfigUtils.getExamineBoolean(app, "examine_switch"));
 	}
 
 	@Test

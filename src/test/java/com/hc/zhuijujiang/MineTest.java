@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -35,7 +37,6 @@ import com.hc.zhuijujiang.activity.DownLoadSavePathSettingActivity;
 import com.hc.zhuijujiang.activity.SettingNewActivity;
 import com.hc.zhuijujiang.activity.WatchHistoryActivity;
 import com.hc.zhuijujiang.database.DBUtil;
-import com.hc.zhuijujiang.util.ConfigUtils;
 
 import stubserver.StubServer;
 
@@ -47,10 +48,8 @@ public class MineTest {
 
 	/** Starts the app, waits for the approval and the main screen's own update check, and opens the 我 tab. */
 	private static MainFragmentActivity mine() {
-		MainFragmentActivity main = AppDriver.startMain();
-		Application app = RuntimeEnvironment.getApplication();
-		AppDriver.idleUntil("the approval and the start update check",
-				() -> ConfigUtils.getExamineBoolean(app, "examine_switch") && updateOffered(), 10000);
+		MainFragmentActivity main = AppDriver.startApproved();
+		AppDriver.idleUntil("the start update check", MineTest::updateOffered, 10000);
 		main.findViewById(R.id.mine_bar_layout).performClick();
 		AppDriver.idleUntil("the 我 tab", () -> main.findViewById(R.id.update_layout) != null, 5000);
 		return main;
@@ -206,12 +205,14 @@ public class MineTest {
 		assertTrue(path instanceof DownLoadSavePathSettingActivity);
 		assertTrue(((ListView) path.findViewById(R.id.path_listview)).getAdapter().getCount() > 0);
 
+		List<String> cached = Arrays.asList(images.list());
 		settings.findViewById(R.id.clear_memory_layout).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertEquals("追剧酱正在拼命劳动中....", text(progress, R.id.tv));
 		AppDriver.idleUntil("the cache cleared", () -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertFalse(progress.isShowing());
-		assertEquals(0, images.list().length);
+		// pictures still loading may land after the clearing; those cached before it are gone
+		assertTrue(Collections.disjoint(cached, Arrays.asList(images.list())));
 
 		settings.findViewById(R.id.about_layout).performClick();
 		assertTrue(AppDriver.followNextActivity(5000) instanceof AboutFanActivity);

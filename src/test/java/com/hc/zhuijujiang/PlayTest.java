@@ -55,7 +55,6 @@ import com.hc.zhuijujiang.bean.SoapPlayInfo;
 import com.hc.zhuijujiang.database.DBUtil;
 import com.hc.zhuijujiang.download.DownloadProvider;
 import com.hc.zhuijujiang.download.DownloadService;
-import com.hc.zhuijujiang.util.ConfigUtils;
 import com.hc.zhuijujiang.view.CustomDialog;
 
 /** The playing jobs: 选集, the player, watch history and the Mine tab's recent plays and downloads. */
@@ -130,8 +129,10 @@ public class PlayTest {
 	public void aDramaWithNoEpisodesShowsTheEmptyImageAndPlaysNothing() {
 		MainFragmentActivity main = start(true);
 		Activity drama = openDrama(main, "未来的你");
-		View empty = drama.findViewById(R.id.no_episode_imageview);
-		AppDriver.idleUntil("the no-episode image", empty::isShown, 15000);
+		AppDriver.idleUntil("the no-episode image", () -> {
+			View empty = drama.findViewById(R.id.no_episode_imageview);
+			return empty != null && empty.isShown();
+		}, 15000);
 		playButton(drama).performClick();
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
@@ -267,8 +268,7 @@ public class PlayTest {
 	}
 
 	private MainFragmentActivity start(boolean wifi) {
-		MainFragmentActivity main = AppDriver.startMain();
-		AppDriver.idleUntil("the review switch", () -> ConfigUtils.getExamineBoolean(app(), "examine_switch"), 10000);
+		MainFragmentActivity main = AppDriver.startApproved();
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(wifi
 				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
