@@ -50,7 +50,8 @@ public class StubServer {
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
 	static final String RUNNING = "stubserver.running";
-	private static volatile boolean adsOff;
+	/** on, off (no ads), missing (ads without content) or unreadable (content that is no ad). */
+	private static volatile String adsMode = "on";
 	private static volatile boolean updateOff;
 	private static final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
 
@@ -183,16 +184,21 @@ public class StubServer {
 
 	/** Empties the ad inventory (on = false) or fills it again; asked of the running server. */
 	public static void setAdsAvailable(boolean on) {
-		control("ads", on);
+		control("ads", on ? "on" : "off");
+	}
+
+	/** Serves the ads without their content ("missing") or with content that decodes to no ad ("unreadable"); "on" mends them. */
+	public static void setAdsContent(String how) {
+		control("ads", how);
 	}
 
 	/** Withdraws the newer release (on = false), so no update is offered, or offers it again; asked of the running server. */
 	public static void setUpdateAvailable(boolean on) {
-		control("update", on);
+		control("update", on ? "on" : "off");
 	}
 
-	private static void control(String part, boolean on) {
-		try (InputStream in = new URL(BASE + "/control/" + part + "?" + (on ? "on" : "off")).openStream()) {
+	private static void control(String part, String how) {
+		try (InputStream in = new URL(BASE + "/control/" + part + "?" + how).openStream()) {
 			in.readAllBytes();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -247,7 +253,7 @@ public class StubServer {
 				return;
 			}
 			if (path.equals("/control/ads")) {
-				adsOff = "off".equals(ex.getRequestURI().getQuery());
+				adsMode = ex.getRequestURI().getQuery();
 				send(ex, 200, "application/json", "{\"result\":\"ok\"}".getBytes());
 				return;
 			}
@@ -620,7 +626,7 @@ public class StubServer {
 
 	private List<Object> ads() throws IOException {
 		List<Object> l = new ArrayList<Object>();
-		for (JsonNode a : adsOff ? MAPPER.createArrayNode() : data.path("ads")) {
+		for (JsonNode a : "off".equals(adsMode) ? MAPPER.createArrayNode() : data.path("ads")) {
 			int id = a.path("id").asInt();
 			Map<String, Object> pub = new LinkedHashMap<String, Object>();
 			pub.put("title", a.path("title").asText());
@@ -634,7 +640,9 @@ public class StubServer {
 			}
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			m.put("id", id);
-			m.put("pubContent", Base64.getEncoder().encodeToString(MAPPER.writeValueAsBytes(pub)));
+			if (!"missing".equals(adsMode)) {
+				m.put("pubContent", Base64.getEncoder().encodeToString("unreadable".equals(adsMode) ? "[]".getBytes() : MAPPER.writeValueAsBytes(pub)));
+			}
 			m.put("eventTracking", track);
 			l.add(m);
 		}

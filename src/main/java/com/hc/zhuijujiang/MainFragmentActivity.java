@@ -815,8 +815,10 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 						down();
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						downFailed();
 					} catch (IOException e) {
 						e.printStackTrace();
+						downFailed();
 					}
 			
 			}
@@ -825,6 +827,15 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		
 		downFileThread.start();
 		
+	}
+
+	// The download failed: the progress dialog, which takes every key, is closed.
+	private void downFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				myProgressDialog.cancel();
+			}
+		});
 	}
 
 	// 下载完成从新安装

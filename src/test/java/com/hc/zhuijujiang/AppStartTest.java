@@ -99,6 +99,20 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void anAdThatCannotBeReadGivesWayToTheAppsOwnImageAndItsCountdown() {
+		for (String how : new String[] { "missing", "unreadable" }) {
+			StubServer.setAdsContent(how);
+			try {
+				final SplashActivity splash = AppDriver.launch(SplashActivity.class);
+				AppDriver.idleUntil("the skip button with a " + how + " ad", () -> splash.findViewById(R.id.close_layout).isShown(), 10000);
+				assertTrue(AppDriver.followNextActivity(15000) instanceof com.hc.zhuijujiang.activity.GuideActivity);
+			} finally {
+				StubServer.setAdsContent("on");
+			}
+		}
+	}
+
+	@Test
 	public void firstStartGoesThroughTheGuideAndTheNextStartDoesNot() {
 		MainFragmentActivity main = AppDriver.startMain();
 		assertTrue(AccessTokenKeeper.getGUID(main).length() > 0);

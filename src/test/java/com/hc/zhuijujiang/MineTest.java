@@ -1,6 +1,5 @@
 package com.hc.zhuijujiang;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +10,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,18 +125,11 @@ public class MineTest {
 		main.findViewById(R.id.update_layout).performClick();
 		Dialog dialog = nextDialog(before);
 		dialog.findViewById(R.id.exit_button).performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		assertEquals("更新中，请稍后。。。", text(progress, R.id.tv));
-
-		AppDriver.idleUntil("the download's end", () -> !progress.isShowing(), 10000);
-		assertEquals("安装包校验失败，无法更新", ShadowToast.getTextOfLatestToast());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "HuLaKoreaFan.apk").exists());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertPackageRefused();
 	}
 
 	@Test
-	public void settingsShowsTheKeptVersionAndDownloadsTheUpdate() throws Exception {
+	public void settingsShowsTheKeptVersionAndRefusesAPackageNotSignedAsThisApp() {
 		MainFragmentActivity main = mine();
 		main.findViewById(R.id.setting_button).performClick();
 		SettingNewActivity settings = (SettingNewActivity) AppDriver.followNextActivity(5000);
@@ -150,20 +141,48 @@ public class MineTest {
 		assertFeatures(dialog);
 		dialog.findViewById(R.id.exit_button).performClick();
 		assertFalse(dialog.isShowing());
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertEquals("更新中，请稍后。。。", text(progress, R.id.tv));
+		assertPackageRefused();
+	}
 
-		Application app = RuntimeEnvironment.getApplication();
-		Intent[] install = new Intent[1];
-		AppDriver.idleUntil("the installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
-		assertFalse(progress.isShowing());
-		File apk = new File(Environment.getExternalStorageDirectory(), "HuLaKoreaFan.apk");
-		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertEquals(apk.getAbsolutePath(), install[0].getData().getPath());
-		try (ZipFile zip = new ZipFile(apk)) {
-			assertArrayEquals("1.0.1".getBytes(), zip.getInputStream(zip.getEntry("assets/version.txt")).readAllBytes());
-		}
+	@Test
+	public void aFailedUpdateDownloadClosesItsProgressDialogOnEachScreen() {
+		// a folder where the package goes makes its write fail
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "HuLaKoreaFan.apk").mkdirs());
+		MainFragmentActivity main = AppDriver.startApproved();
+		AppDriver.idleUntil("the start update check", MineTest::updateOffered, 10000);
+		Dialog start = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.update_button) != null).findFirst().get();
+		start.findViewById(R.id.exit_button).performClick();
+		assertDownloadEndsWithNoInstaller();
+
+		main.findViewById(R.id.mine_bar_layout).performClick();
+		AppDriver.idleUntil("the 我 tab", () -> main.findViewById(R.id.update_layout) != null, 5000);
+		Dialog before = ShadowDialog.getLatestDialog();
+		main.findViewById(R.id.update_layout).performClick();
+		nextDialog(before).findViewById(R.id.exit_button).performClick();
+		assertDownloadEndsWithNoInstaller();
+
+		main.findViewById(R.id.setting_button).performClick();
+		SettingNewActivity settings = (SettingNewActivity) AppDriver.followNextActivity(5000);
+		before = ShadowDialog.getLatestDialog();
+		settings.findViewById(R.id.update_layout).performClick();
+		nextDialog(before).findViewById(R.id.exit_button).performClick();
+		assertDownloadEndsWithNoInstaller();
+	}
+
+	/** The progress dialog of the update download just started closes at its end, and no installer opens. */
+	private static void assertDownloadEndsWithNoInstaller() {
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertEquals("更新中，请稍后。。。", text(progress, R.id.tv));
+		AppDriver.idleUntil("the download's end", () -> !progress.isShowing(), 10000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The same, and the package, not signed as this app, is deleted with a word. */
+	private static void assertPackageRefused() {
+		assertDownloadEndsWithNoInstaller();
+		assertEquals("安装包校验失败，无法更新", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "HuLaKoreaFan.apk").exists());
 	}
 
 	@Test

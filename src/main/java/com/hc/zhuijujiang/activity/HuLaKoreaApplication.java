@@ -319,9 +319,10 @@ public class HuLaKoreaApplication extends MultiDexApplication {
 		// The alarm fires at the current time, so SplashActivity is started right after this
 		// process dies.
 		Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent restartIntent = PendingIntent.getActivity(
 				getApplicationContext(), 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_IMMUTABLE);
 		//退出程序
 		AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC, System.currentTimeMillis(),

@@ -706,8 +706,10 @@ public void loadAD() {
 			while (mDownLoadAllCursor.moveToNext()) {
 				isOnExternalStorage(mDownLoadAllCursor);
 			}
+			mDownLoadAllCursor.close();
 			
 			mDownLoadAllCursor = mDownloadManager.query(myQuery);
+			mDownLoadAllCursor.close();
 			
 			// Grouping by soap_id gives one row per series, which is used to fetch that series'
 			// episodes.
@@ -721,6 +723,7 @@ public void loadAD() {
 				mDownLoadBean.setSoapName(soapName);
 				mQueryList.add(mDownLoadBean);
 			}
+			mDownLoadGroupCursor.close();
 			
 			for(int i=0;i < mQueryList.size();i++) {
 				myQuery = new DownloadManager.Query()
@@ -748,6 +751,7 @@ public void loadAD() {
 					mDownLoadBean.setEpisodeType(episodeType);
 					mQueryInfoList.add(mDownLoadBean);
 				}
+				mCursor.close();
 				// The cap is checked only after a whole series has been read, so the list can hold
 				// more than three entries. For example, a first series with five finished episodes
 				// yields five entries. Only the first three are ever shown.
@@ -1488,14 +1492,23 @@ public void loadAD() {
 						down();  
 					} catch (ClientProtocolException e) {  
 						e.printStackTrace();  
-
+						downFailed();
 					} catch (IOException e) {  
 						e.printStackTrace();  
-
+						downFailed();
 					}  
 				}  
 			}).start();  
 		}  
+		
+		// The download failed: the progress dialog, which takes every key, is closed.
+		void downFailed() {
+			handler.post(new Runnable() {
+				public void run() {
+					myProgressDialog.cancel();
+				}
+			});
+		}
 		
 		void down() {  
 			// handler is created with the fragment on the main thread, so cancelling the dialog

@@ -358,13 +358,18 @@ public class SplashActivity extends Activity{
 						}
 				   } catch (JsonParseException e) {
 						e.printStackTrace();
+						showZhuiaGuangGao();
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						showZhuiaGuangGao();
 					} catch (IOException e) {
 						e.printStackTrace();
+						showZhuiaGuangGao();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showZhuiaGuangGao();
 					} catch (Exception e) {
+						showZhuiaGuangGao();
 					}
 		       }
 		   },new StrErrListener(mContext,new StrErrListener.GetErrorDetailInfo() {
@@ -481,11 +486,15 @@ public class SplashActivity extends Activity{
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				showZhuiaGuangGao();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				showZhuiaGuangGao();
 			} catch (IOException e) {
 				e.printStackTrace();
+				showZhuiaGuangGao();
 			} catch (Exception e1) {
+				showZhuiaGuangGao();
 			}
 		}else{
 			Log.i("AD_DEMO", "NOADReturn");
