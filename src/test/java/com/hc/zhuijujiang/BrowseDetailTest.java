@@ -44,6 +44,7 @@ import com.hc.zhuijujiang.activity.DramaProfileActivity;
 import com.hc.zhuijujiang.activity.MyHotDramaInsideFragmentActivity;
 import com.hc.zhuijujiang.assistant.AccessTokenKeeper;
 import com.hc.zhuijujiang.database.DBUtil;
+import com.hc.zhuijujiang.util.ConfigUtils;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /** Browsing a drama: its detail page, profile, share targets, net-disk resources. */
@@ -137,6 +138,13 @@ public class BrowseDetailTest {
 		Activity all = AppDriver.open(next);
 		ListView rows = (ListView) all.findViewById(R.id.download_resource_listview);
 		AppDriver.idleUntil("the first page", () -> rowCount(rows) == 20, 20000);
+		// a load-more that fails on the network is asked for again by the next one
+		String server = ConfigUtils.getString(all, "http_interface_path");
+		ConfigUtils.setString(all, "http_interface_path", "http://localhost:1/interface/");
+		footerOf(rows).performClick();
+		String again = all.getString(R.string.p2refresh_end_click_load_more);
+		AppDriver.idleUntil("the failed load", () -> again.equals(footerText(rows).getText().toString()), 20000);
+		ConfigUtils.setString(all, "http_interface_path", server);
 		footerOf(rows).performClick();
 		AppDriver.idleUntil("the second page", () -> rowCount(rows) == 26, 20000);
 		assertEquals(all.getString(R.string.p2refresh_over_load_more), footerText(rows).getText().toString());

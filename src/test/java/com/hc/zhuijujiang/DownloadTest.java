@@ -18,11 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,6 +35,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -50,6 +54,7 @@ import com.hc.zhuijujiang.bean.SoapPlayInfo;
 import com.hc.zhuijujiang.download.DownloadProvider;
 import com.hc.zhuijujiang.download.DownloadService;
 import com.hc.zhuijujiang.util.ConfigUtils;
+import com.hc.zhuijujiang.view.CustomDialog;
 
 @RunWith(AppRunner.class)
 public class DownloadTest {
@@ -153,6 +158,11 @@ public class DownloadTest {
 		assertEquals(items.get(1).getLocalUrl(), shadowOf(video).getVideoURIString());
 
 		more.findViewById(R.id.down_load_more_delet).performClick();
+		// the back key leaves delete mode before it leaves the screen
+		more.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(more.isFinishing());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.down_load_more_btn).getVisibility());
+		more.findViewById(R.id.down_load_more_delet).performClick();
 		eps.performItemClick(null, 1, 0);
 		until("the count", () -> "确定(1)".equals(text(more, R.id.down_load_more_delsure)));
 		more.findViewById(R.id.down_load_more_delsure).performClick();
@@ -227,6 +237,31 @@ public class DownloadTest {
 		assertTrue(cell(list, 1).isEnabled());
 		assertEquals(1, rows("eposide_index=1"));
 		assertEquals(1, rows(null));
+	}
+
+	@Test
+	public void startAllOnMobileDataQueuesTheEpisodeEachDialogAskedFor() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		DownloadListActivity list = openDownloadList("王宫秘史");
+		int episodes = ((AdapterView<?>) list.findViewById(R.id.download_list_gridView)).getAdapter().getCount();
+		assertTrue(episodes > 1);
+		list.findViewById(R.id.all_start_down).performClick();
+		List<Dialog> asks = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof CustomDialog && d.isShowing()) {
+				asks.add(d);
+			}
+		}
+		assertEquals(episodes, asks.size());
+		for (Dialog ask : asks) {
+			ask.findViewById(R.id.positiveButton).performClick();
+		}
+		awaitRows(null, episodes);
+		for (int i = 1; i <= episodes; i++) {
+			assertEquals(1, rows("eposide_index=" + i));
+		}
 	}
 
 	@Test

@@ -418,6 +418,11 @@ public class DownLoadHistoryFragmentActivity extends FragmentActivity implements
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
+	        // A tab in delete mode leaves it first, as onBackPressed does.
+	        if (mViewPager.getCurrentItem() == 0 ? mDownLoadedDeletMode : mDownLoadingDeletMode) {
+	            onBackPressed();
+	            return true;
+	        }
 	        finish();
 	        PositionAdaptive.overridePendingTransition(mContext, false);
 	    }

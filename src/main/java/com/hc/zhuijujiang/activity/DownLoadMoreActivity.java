@@ -662,6 +662,10 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    switch (keyCode) {  
         case KeyEvent.KEYCODE_BACK:
+        	if (mIsDeleteMode) {
+        		backDeletMode();
+        		return true;
+        	}
         	finish();
         	PositionAdaptive.overridePendingTransition(mContext, false);
              break;  
@@ -755,6 +759,9 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 			// The query is rerun after deleting, so mCursor no longer holds removed rows when
 			// selectNumberChange and backDeletMode use it next. An empty result closes the screen.
 			mCursor = mDownloadManager.query(mQuery);
+			if (haveCursors()) {
+				startManagingCursor(mCursor);
+			}
 			if (mCursor == null || mCursor.getCount() == 0) {
 				finish();
 			}
@@ -839,6 +846,7 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 			// Counts rows in delete state 3 for the confirm label, e.g. "确定(2)". When the count
 			// equals the row count of mCursor, select-all switches to its cancel state.
 			int selectNumber = mSelectDeletCursor.getCount();
+			mSelectDeletCursor.close();
 			if (selectNumber == 0) {
 				mDeleteSureButton.setEnabled(false);
 				mDeleteSureButton.setText("确定");

@@ -108,6 +108,7 @@ public class DownLoadResourceActivity extends Activity {
 	private static final String TAG = "DownLoadResourceActivity";
 	private NativeAD nativeAD;
 	private NativeADDataRef mNativeADDataRef;
+	private View headView;
 	private ViewGroup bannerContainer;
 
 	@Override
@@ -122,12 +123,13 @@ public class DownLoadResourceActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		pageNum = 1;
 		processData();
 	}
 
 	/**
 	 * Runs on both onCreate and onNewIntent, so every new intent rebuilds the lists and the mapper
-	 * and restarts loading from the current pageNum. The intent must carry extras, because
+	 * and restarts loading from page 1. The intent must carry extras, because
 	 * getExtras() returns null without them. A missing "SoapId" becomes 0.
 	 */
 	private void processData() {
@@ -241,9 +243,8 @@ public class DownLoadResourceActivity extends Activity {
 						}
 					}
 				}));
-		// Queued under the tag "DownLoadingFragment", so it is not among the requests that
-		// onDestroy cancels.
-		HuLaKoreaApplication.getInstance().addToRequestQueue(jsonObjectRequest, "DownLoadingFragment");
+		// Queued under this screen's tag, so onDestroy cancels it.
+		HuLaKoreaApplication.getInstance().addToRequestQueue(jsonObjectRequest, "DownLoadResourceActivity");
 	}
 	
 	/**
@@ -475,7 +476,11 @@ public class DownLoadResourceActivity extends Activity {
 
 		mAdapter = new DownLoadResourceListViewAdapter(listData);
 		download_resource_result_listView = (CustomListView) findViewById(R.id.download_resource_listview);
-		View headView = getLayoutInflater().inflate(R.layout.gdt_head_banner_layout, null);
+		// A new intent builds the list again, so the banner it held before is taken off first.
+		if (headView != null) {
+			download_resource_result_listView.removeHeaderView(headView);
+		}
+		headView = getLayoutInflater().inflate(R.layout.gdt_head_banner_layout, null);
 		bannerContainer = (ViewGroup) headView.findViewById(R.id.bannerContainer);
 		inmobi_banner_layout = (RelativeLayout) headView.findViewById(R.id.inmobi_banner_layout);
 		inmobi_imageview = (ImageView) headView.findViewById(R.id.inmobi_imageview);
@@ -905,6 +910,10 @@ public class DownLoadResourceActivity extends Activity {
 										// current field value.
 										zaGetSeedResource(soapId, uid,pageNum, status);
 									} else {
+										// A failed page is asked for again by the next load-more.
+										if (status == LISTVIEW_LOAD) {
+											DownLoadResourceActivity.this.pageNum = pageNum - 1;
+										}
 										download_resource_result_listView.onLoadMoreComplete();
 										download_resource_result_listView.onRefreshComplete();
 										Log.e("getSeedResourceFailed", "Failed");
@@ -914,7 +923,11 @@ public class DownLoadResourceActivity extends Activity {
 							}, "GetSeedResource");
 						} else {
 							// Both indicators are closed on any non-402 error. The error view
-							// appears only if the full-screen loading view was showing.
+							// appears only if the full-screen loading view was showing. A failed
+							// page is asked for again by the next load-more.
+							if (status == LISTVIEW_LOAD) {
+								DownLoadResourceActivity.this.pageNum = pageNum - 1;
+							}
 							download_resource_result_listView.onLoadMoreComplete();
 							download_resource_result_listView.onRefreshComplete();
 							Log.e("getSeedResourceFailed", "Failed");

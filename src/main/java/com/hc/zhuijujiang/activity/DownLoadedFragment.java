@@ -201,6 +201,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 		}
 
 		// Queried again because the pass above moved the old cursor past its end.
+		mDownLoadAllCursor.close();
 		mDownLoadAllCursor = mDownloadManager.query(baseQuery);
 
 		// Grouping by soap_id gives one list row per series, not one per downloaded file.
@@ -967,6 +968,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 		DownloadManager.Query baseQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true);
 		baseQuery.setFilterByStatus(200);
 
+		mDownLoadAllCursor.close();
 		mDownLoadAllCursor = mDownloadManager.query(baseQuery);
 
 		do {
@@ -994,6 +996,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 		} while (mDownLoadGroupCursor.moveToNext());
 
 		// Queried again after deleting, so the empty check sees the rows that are left.
+		mDownLoadAllCursor.close();
 		mDownLoadAllCursor = mDownloadManager.query(baseQuery);
 		chooseListToShow(!(mDownLoadAllCursor == null || mDownLoadAllCursor
 				.getCount() == 0));
@@ -1048,6 +1051,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 		mSelectDeletCursor = mDownloadManager.query(updateQuery);
 
 		int selectNumber = mSelectDeletCursor.getCount();
+		mSelectDeletCursor.close();
 		if (selectNumber == 0) {
 			mDeleteSureButton.setEnabled(false);
 			mDeleteSureButton.setText("确定");

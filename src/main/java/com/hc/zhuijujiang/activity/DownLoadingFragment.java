@@ -1091,6 +1091,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 		mSelectDeletCursor=mDownloadManager.query(baseQuery);
 		// This count drives the confirm button label and whether it is enabled.
 		int selectNum=mSelectDeletCursor.getCount();
+		mSelectDeletCursor.close();
 		if(selectNum==0){
 			mDeleteSureButton.setEnabled(false);
 			mDeleteSureButton.setText("确定");

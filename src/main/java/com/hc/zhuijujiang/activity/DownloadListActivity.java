@@ -772,6 +772,8 @@ public class DownloadListActivity extends Activity{
 	 * goes on with preStartDownload.
 	 */
 	private void warningMobileNetDialog() {
+		// Start-all opens one dialog per episode, so each keeps the position it was opened for.
+		final int position = mPositon;
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(mContext);
 		customBuilder.setTitle("提示")
 				.setMessage("您正在使用计费的网络流量哦，是否要继续下载~")
@@ -779,7 +781,7 @@ public class DownloadListActivity extends Activity{
 							public void onClick(
 									DialogInterface dialog,
 									int which) {
-								downLoadStatMap.put(realDownloadList.get(mPositon).getEposideId(), -1);
+								downLoadStatMap.put(realDownloadList.get(position).getEposideId(), -1);
 								gridViewAdapter.notifyDataSetChanged();
 								dialog.cancel();
 							}
@@ -788,6 +790,7 @@ public class DownloadListActivity extends Activity{
 							public void onClick(
 									DialogInterface dialog, int which) {
 								dialog.cancel();
+								mPositon = position;
 								preStartDownload();
 							}
 						});
@@ -927,6 +930,9 @@ public class DownloadListActivity extends Activity{
 				 } else {
 			         ((HuLaKoreaApplication) (HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger().enqueue(request);
 				 }
+				 if (cursor != null) {
+					 cursor.close();
+				 }
 				 
 				 	
 				 Log.e("DownLoadaListActivity.java","---ln---sdPath ====" + sdPath);
@@ -999,6 +1005,7 @@ public class DownloadListActivity extends Activity{
         	cursor.moveToFirst();
             stat = cursor.getInt(statusColumnId);
         }
+        cursor.close();
         return stat;
 	}
 
