@@ -119,6 +119,16 @@ public final class AppDriver {
 		}
 	}
 
+	/** Builds the screen anew from its saved state, as Android does after a rotation; its fragments come back by themselves. */
+	public static Activity recreate(Activity activity) {
+		for (ActivityController<? extends Activity> screen : screens) {
+			if (screen.get() == activity) {
+				return screen.recreate().get();
+			}
+		}
+		throw new AssertionError("not a screen of the driver: " + activity);
+	}
+
 	/** Launches a screen from outside the app, as the launcher does. */
 	public static <T extends Activity> T launch(Class<T> type) {
 		return type.cast(open(new Intent(RuntimeEnvironment.getApplication(), type)));

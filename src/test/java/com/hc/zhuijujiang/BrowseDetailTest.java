@@ -31,6 +31,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +45,6 @@ import com.hc.zhuijujiang.activity.DramaProfileActivity;
 import com.hc.zhuijujiang.activity.MyHotDramaInsideFragmentActivity;
 import com.hc.zhuijujiang.assistant.AccessTokenKeeper;
 import com.hc.zhuijujiang.database.DBUtil;
-import com.hc.zhuijujiang.util.ConfigUtils;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /** Browsing a drama: its detail page, profile, share targets, net-disk resources. */
@@ -139,12 +139,7 @@ public class BrowseDetailTest {
 		ListView rows = (ListView) all.findViewById(R.id.download_resource_listview);
 		AppDriver.idleUntil("the first page", () -> rowCount(rows) == 20, 20000);
 		// a load-more that fails on the network is asked for again by the next one
-		String server = ConfigUtils.getString(all, "http_interface_path");
-		ConfigUtils.setString(all, "http_interface_path", "http://localhost:1/interface/");
-		footerOf(rows).performClick();
-		String again = all.getString(R.string.p2refresh_end_click_load_more);
-		AppDriver.idleUntil("the failed load", () -> again.equals(footerText(rows).getText().toString()), 20000);
-		ConfigUtils.setString(all, "http_interface_path", server);
+		BrowseTest.failALoadMore(all, rows);
 		footerOf(rows).performClick();
 		AppDriver.idleUntil("the second page", () -> rowCount(rows) == 26, 20000);
 		assertEquals(all.getString(R.string.p2refresh_over_load_more), footerText(rows).getText().toString());
@@ -159,6 +154,15 @@ public class BrowseDetailTest {
 		AppDriver.idleUntil("the download counted", () -> downloads(102) == before2 + 1, 20000);
 		all.findViewById(R.id.back_btn).performClick();
 		assertTrue(all.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedDramaScreenShowsTheSameDramasEpisodesAndResources() {
+		DramaInsideActivity d = (DramaInsideActivity) AppDriver.recreate(openDrama(2, "星光下的约定"));
+		AppDriver.idleUntil("the ten episodes", () -> d.findViewById(R.id.watch_online_gridView) != null
+				&& ((AdapterView<?>) d.findViewById(R.id.watch_online_gridView)).getCount() == 10, 20000);
+		ListView list = resourceTab(d);
+		AppDriver.idleUntil("six resource rows", () -> rowCount(list) == 6, 20000);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -27,7 +28,9 @@ import android.widget.TextView;
 import com.hc.zhuijujiang.activity.DramaInsideActivity;
 import com.hc.zhuijujiang.activity.HotDramaChooseNewActivity;
 import com.hc.zhuijujiang.activity.SearchListActivity;
+import com.hc.zhuijujiang.assistant.AccessTokenKeeper;
 import com.hc.zhuijujiang.database.DBUtil;
+import com.hc.zhuijujiang.util.ConfigUtils;
 
 /** Browsing: the 推荐 and 选剧 tabs, the topic and "更多" screens, search. */
 @RunWith(AppRunner.class)
@@ -86,6 +89,13 @@ public class BrowseTest {
 		i = clickCell(main, R.id.recommend_noScrollgridview3, 0);
 		assertEquals("浪漫爱情", i.getStringExtra("titleString"));
 		assertEquals(1, i.getIntExtra("soapId", -1));
+		// with the sign-in expired, the list comes once the app has signed in anew
+		ContentValues account = new ContentValues();
+		account.put("type", "phone");
+		account.put("token", "42");
+		account.put("isCurrent", 1);
+		DBUtil.getInstance(main).InsertTable("loginType", account);
+		AccessTokenKeeper.setGUID(main, "");
 		Activity topic = AppDriver.open(i);
 		AppDriver.idleUntil("the topic's dramas", () -> count(topic, R.id.noScrollgridview) == 3, 20000);
 		assertEquals(List.of("星光下的约定", "海边的咖啡馆", "迟到的春天"), names(topic, R.id.noScrollgridview));
@@ -137,6 +147,7 @@ public class BrowseTest {
 	/** Taps "load more" under a full first page: one more row comes, and the list says it has all. */
 	static void loadTheShortSecondPage(Activity a) {
 		ListView list = (ListView) a.findViewById(R.id.watch_online_listview);
+		failALoadMore(a, list);
 		footerOf(list).performClick();
 		AppDriver.idleUntil("the second page", () -> count(a, R.id.noScrollgridview) == 19, 20000);
 		assertEquals(a.getString(R.string.p2refresh_over_load_more), footerText(list).getText().toString());
@@ -208,6 +219,16 @@ public class BrowseTest {
 		try (Cursor c = DBUtil.getInstance(RuntimeEnvironment.getApplication()).SelectTable("select * from " + table, null)) {
 			return c.getCount();
 		}
+	}
+
+	/** Taps "load more" while the server can't be reached; the list offers it again, and the server is back. */
+	static void failALoadMore(Activity a, ListView list) {
+		String server = ConfigUtils.getString(a, "http_interface_path");
+		ConfigUtils.setString(a, "http_interface_path", "http://localhost:1/interface/");
+		footerOf(list).performClick();
+		String again = a.getString(R.string.p2refresh_end_click_load_more);
+		AppDriver.idleUntil("the failed load", () -> again.equals(footerText(list).getText().toString()), 20000);
+		ConfigUtils.setString(a, "http_interface_path", server);
 	}
 
 	static View footerOf(ListView list) {

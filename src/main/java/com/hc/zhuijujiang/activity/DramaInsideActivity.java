@@ -589,9 +589,9 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 
 			if (NEEDS_PROXY) {
 				if (-scrollY > mMinHeaderTranslation) {
-					mLastY = (int) (-scrollY);
+					mLastY = (int) scrollY;
 				} else {
-					mLastY = mMinHeaderTranslation;
+					mLastY = -mMinHeaderTranslation;
 				}
 				header.scrollTo(0, mLastY);
 				header.postInvalidate();

@@ -128,13 +128,14 @@ public class DramaPlayListFragment extends ScrollTabHolderFragment
 	private List<SoapPlayInfo> soapplayInfoList = new ArrayList<SoapPlayInfo>();
 	
 	/**
-	 * position is stored in the arguments and read back in onActivityCreated. soapId is set
-	 * directly on the field.
+	 * position and soapId are stored in the arguments and read back in onActivityCreated, so a
+	 * fragment that the system recreates keeps its drama.
 	 */
 	public static DramaPlayListFragment newInstance(int position,int soapId,boolean myselfFlag) {
 		DramaPlayListFragment f = new DramaPlayListFragment();
 		Bundle b = new Bundle();
 		b.putInt("position", position);
+		b.putInt("soapId", soapId);
 		f.setArguments(b);
 		f.soapId = soapId;
 		return f;
@@ -193,6 +194,7 @@ public class DramaPlayListFragment extends ScrollTabHolderFragment
 		mContext = getActivity();
 		dbUtil = DBUtil.getInstance(mContext);
 		mPosition = getArguments().getInt("position");
+		soapId = getArguments().getInt("soapId");
 		asyncLoader = new AsyncBitmapLoader(getActivity()
 				.getApplicationContext(), 10);
 		objectMapper = new ObjectMapper();

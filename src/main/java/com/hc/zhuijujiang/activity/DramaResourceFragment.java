@@ -152,13 +152,14 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
 
 
 	/**
-	 * Only position goes into the arguments bundle and is read back in onActivityCreated. soapId
-	 * is set straight on the field.
+	 * position and soapId go into the arguments bundle and are read back in onActivityCreated, so
+	 * a fragment that the system recreates keeps its drama.
 	 */
 	public static Fragment newInstance(int position, int soapId, boolean myselfFlag) {
 		DramaResourceFragment f = new DramaResourceFragment();
 		Bundle b = new Bundle();
 		b.putInt("position", position);
+		b.putInt("soapId", soapId);
 		f.setArguments(b);
 		f.soapId = soapId;
 		return f;
@@ -189,6 +190,7 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
 		mContext = getActivity();
 		dbUtil = DBUtil.getInstance(mContext);
 		mPosition = getArguments().getInt("position");
+		soapId = getArguments().getInt("soapId");
 		asyncLoader = new AsyncBitmapLoader(getActivity()
 				.getApplicationContext(), 10);
 		objectMapper = new ObjectMapper();

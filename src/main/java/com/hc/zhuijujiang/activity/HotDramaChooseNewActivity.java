@@ -757,7 +757,7 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 										watch_online_listview.setCanLoadMore(true);
 									}
 									watchOnlineInfoList.addAll(result);
-									if (result.size() > 0) {
+									if (result.size() > 0 || flag == LISTVIEW_REFRESH) {
 										mAdapter.notifyDataSetChanged();
 										gridViewAdapter.notifyDataSetChanged();
 									}
@@ -805,6 +805,10 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 													if (backFlag) {
 														zaGetSoapSortList(start, type,end, flag, cond);
 													} else {
+														// A failed page is asked for again by the next load-more.
+														if (flag == LISTVIEW_LOAD) {
+															HotDramaChooseNewActivity.this.end = start - 1;
+														}
 														watch_online_listview.onLoadMoreComplete();
 														watch_online_listview.onRefreshComplete();
 														if (flag == LISTVIEW_INIT) {
@@ -817,7 +821,10 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 								} else {
 									// Outside the initial load, failures are reported with a
 									// toast, because the error overlay is reserved for the first
-									// load.
+									// load. A failed page is asked for again by the next load-more.
+									if (flag == LISTVIEW_LOAD) {
+										HotDramaChooseNewActivity.this.end = start - 1;
+									}
 									watch_online_listview.onLoadMoreComplete();
 									watch_online_listview.onRefreshComplete();
 									if (flag == LISTVIEW_INIT) {
@@ -875,7 +882,9 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 									Reland.getInstance(mContext).reLogin(new ReLoginReturnListene() {
 												@Override
 												public void LoginReturn(boolean backFlag) {
-													if (!backFlag) {
+													if (backFlag) {
+														zaGetTopicSoapList(soapSettingCategoryId);
+													} else {
 														watch_online_listview.onLoadMoreComplete();
 														watch_online_listview.onRefreshComplete();
 													}

@@ -969,7 +969,7 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
                         watch_online_listview.setCanLoadMore(true);
                     }
                     watchOnlineInfoList.addAll(arr);
-                    if (arr.size() > 0) {
+                    if (arr.size() > 0 || flag == LISTVIEW_REFRESH) {
                         mAdapter.notifyDataSetChanged();
                         gridViewAdapter.notifyDataSetChanged();
                     }
@@ -1024,6 +1024,10 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
                                 // the user has changed them while re-login was running.
                                 zaGetSoapSortList(start, type, end, flag, cond);
                             } else {
+                                // A failed page is asked for again by the next load-more.
+                                if (flag == LISTVIEW_LOAD) {
+                                    HotDramaChooseNewFragment.this.end = start - 1;
+                                }
                                 watch_online_listview.onLoadMoreComplete();
                                 watch_online_listview.onRefreshComplete();
                                 if (flag == LISTVIEW_INIT) {
@@ -1034,6 +1038,10 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
                         }
                     }, "GetOnlineSoap");
                 } else {
+                    // A failed page is asked for again by the next load-more.
+                    if (flag == LISTVIEW_LOAD) {
+                        HotDramaChooseNewFragment.this.end = start - 1;
+                    }
                     watch_online_listview.onLoadMoreComplete();
                     watch_online_listview.onRefreshComplete();
                     if (flag == LISTVIEW_INIT) {
@@ -1100,7 +1108,9 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
 
                         @Override
                         public void LoginReturn(boolean backFlag) {
-                            if (!backFlag) {
+                            if (backFlag) {
+                                zaGetTopicSoapList(soapSettingCategoryId);
+                            } else {
                                 watch_online_listview.onLoadMoreComplete();
                                 watch_online_listview.onRefreshComplete();
                             }

@@ -68,11 +68,12 @@ public class MyHotDramaInsideFragmentActivity extends FragmentActivity{
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The last fragment is never popped; with one entry left the activity finishes
             // instead.
-            if (fragMgr.getBackStackEntryCount() > 1) {
+            // This screen's own manager and extras: the static ones belong to the latest instance.
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 // 回退栈中有多个fragment时，返回至上一个
-                fragMgr.popBackStack();
+                getSupportFragmentManager().popBackStack();
             } else {
-                if (draftFlag) {
+                if (getIntent().getExtras().getBoolean("draftFlag")) {
                     // 从草稿进入时，重置主页当前索引
                     MainFragmentActivity.setCurIndex(0);
                 }

@@ -314,6 +314,7 @@ public class RecommendFragment extends Fragment {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }, new StrErrListener(context,new StrErrListener.GetErrorDetailInfo() {
@@ -425,6 +426,7 @@ public class RecommendFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             Log.i("AD_DEMO", "NOADReturn");

@@ -556,13 +556,14 @@ public class WatchHistoryActivity extends HcActivity {
                         mWatchHistoryListAdapter.removeItem(itemInfo);
                         deleteFromDB(itemInfo.getEpisodeId());
                     }
+                    changeButtonStatus();
                 }
                 mWatchHistoryListAdapter.notifyDataSetChanged();
                 // The editor button's meaning follows the result: with entries it toggles delete
                 // mode, and when empty it opens the drama list.
                 if(mWatchHistoryListAdapter.getCount()>0){
                     showLoadSuccess();
-                    mHistoryEditorView.setImageResource(R.drawable.delete_icon);
+                    mHistoryEditorView.setImageResource(isDeleteModel ? R.drawable.cancel_icon : R.drawable.delete_icon);
                     isGoToWatchFlag = false;
                 }else{
                     showLoadEmpty();
@@ -1284,7 +1285,7 @@ public class WatchHistoryActivity extends HcActivity {
 
     /**
      * Each distinct watchTime, newest updateTime first, becomes one Category filled by a separate
-     * query. The list is cleared only when rows exist.
+     * query. The list is cleared first, so rows removed elsewhere no longer show.
      */
     private void setWatchHistoryDataFromDB() {
         if (mDBUtil.TableIsExist("play_history")) {
@@ -1294,10 +1295,10 @@ public class WatchHistoryActivity extends HcActivity {
                 String[] columns = new String[] { "watchTime"};
                 cursor = mDBUtil.SelectTable("play_history", columns, null, null, "watchTime", null, "updateTime DESC");
                 if (cursor != null) {
+                    categoryListData.clear();
                     if(cursor.getCount() == 0){
                         showLoadEmpty();
                     }else {
-                        categoryListData.clear();
                         while (cursor.moveToNext()) {
                             setWatchHistoryDataFromDB(cursor.getString(0));
                         }
