@@ -21,6 +21,7 @@ class ArgKeyMap {
         List keys = Arrays.asList(args);
         LinkedList linkedKeys = new LinkedList(keys);
         linkedKeys.add(0, streamId);
-        return (T) data.get(linkedKeys.toArray());
+        // A list key equals any list of the same elements; an array key would match only itself.
+        return (T) data.get(linkedKeys);
     }
 }

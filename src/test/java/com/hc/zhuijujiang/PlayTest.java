@@ -37,6 +37,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,6 +163,18 @@ public class PlayTest {
 		File playlist = new File(video.getVideoURIString());
 		assertTrue(playlist + " is missing", playlist.isFile());
 		assertTrue(new String(Files.readAllBytes(playlist.toPath()), StandardCharsets.UTF_8).contains("http://localhost:8080/files/video/6002.mp4"));
+	}
+
+	@Test
+	public void anHlsPlaylistThatCannotBeKeptPlaysFromTheServer() throws Exception {
+		// a file where the playlist's folder goes makes its copy fail
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "hulakorea_download").createNewFile());
+		MainFragmentActivity main = start(true);
+		AdapterView<?> grid = episodes(openDrama(main, "迟到的春天"));
+		grid.performItemClick(cell(grid, 1), 1, 1);
+		ShadowVideoView video = video(player(nextPlay()).get());
+		AppDriver.idleUntil("the playlist", () -> video.getVideoURIString() != null, 20000);
+		assertTrue(video.getVideoURIString(), video.getVideoURIString().startsWith("http://localhost:8080/") && video.getVideoURIString().contains("m3u8"));
 	}
 
 	@Test

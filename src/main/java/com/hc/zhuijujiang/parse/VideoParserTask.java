@@ -146,6 +146,7 @@ public class VideoParserTask implements Runnable, Serializable {
 		HttpRequester request = new HttpRequester();
 
 		String playPath;
+		boolean written = false;
 		DefaultHttpClient httpClient = ServiceManager.getNetworkService()
 				.getHttpClient();
 		try {
@@ -162,7 +163,7 @@ public class VideoParserTask implements Runnable, Serializable {
 				if (entity.getContentLength() / 1024 < 1024) {
 					String content = EntityUtils.toString(entity);
 					Log.e("downloadM3u8File", "syncParser localObject2 = " + content);
-					Writem3u8File(
+					written = Writem3u8File(
 							content,
 							Environment.getExternalStorageDirectory()
 									+ "/hulakorea_download/play.m3u8");
@@ -176,12 +177,13 @@ public class VideoParserTask implements Runnable, Serializable {
 				httpClient.getConnectionManager().shutdown();
 			}
 		}
-		playPath = Environment.getExternalStorageDirectory()
-				+ "/hulakorea_download/play.m3u8";
+		// Without a local copy the playlist is played from the server.
+		playPath = written ? Environment.getExternalStorageDirectory()
+				+ "/hulakorea_download/play.m3u8" : url;
 		return playPath;
 	}
 
-	public static void Writem3u8File(String strcontent, String strFilePath) {
+	public static boolean Writem3u8File(String strcontent, String strFilePath) {
 		String strContent = strcontent + "\n";
 		try {
 			File file = new File(strFilePath);
@@ -194,8 +196,10 @@ public class VideoParserTask implements Runnable, Serializable {
 			fileWriter.write(strContent);
 			fileWriter.flush();
 			fileWriter.close();
+			return true;
 		} catch (Exception e) {
 			Log.e("TestFile", "Error on write File.");
+			return false;
 		}
 	}
 
@@ -224,6 +228,7 @@ public class VideoParserTask implements Runnable, Serializable {
 			Message message = videoParserHandler.obtainMessage(
 					0, "脚本文件不存在");
 			videoParserHandler.handleMessage(message);
+			return;
 		}
 		ParseVideo result = runScript(jsCode, methodName, args);
 		Log.w(TAG, "VideoSiteParser parse result = " + result);
@@ -254,8 +259,11 @@ public class VideoParserTask implements Runnable, Serializable {
 
 				} else {
 					try {
-						// Only validates the multi-source list
+						// The multi-source list is validated and then handed on as the result
 						new JSONArray(result.videoUri);
+						Message message = videoParserHandler.obtainMessage(
+								1, result.videoUri);
+						videoParserHandler.handleMessage(message);
 					} catch (JSONException exception) {
 						Log.w(TAG, "---------JSONException = " + exception);
 						Message message = videoParserHandler.obtainMessage(
@@ -308,9 +316,9 @@ public class VideoParserTask implements Runnable, Serializable {
 					getClass().getSimpleName(), 1, null);
 			System.err
 					.println(org.mozilla.javascript.Context.toString(evaluateString));
-			Function f = (Function) scope.get(method, scope);
+			Object f = scope.get(method, scope);
 			if (f instanceof Function) {
-				Object callFunction = f.call(rhino, scope, scope, args);
+				Object callFunction = ((Function) f).call(rhino, scope, scope, args);
 
 				String jsStr = (String) callFunction;
 				try {
