@@ -2,6 +2,7 @@ package com.hc.zhuijujiang.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -1527,7 +1528,7 @@ public void loadAD() {
 			// The downloaded archive is installed only if it carries this app's package name and
 			// exactly the installed signer set. Otherwise the file is deleted and the user is
 			// told.
-			if (!isSignedAsThisApp(apkFile)) {
+			if (!isSignedAsThisApp(activity, apkFile)) {
 				apkFile.delete();
 				Toast.makeText(activity, "安装包校验失败，无法更新", Toast.LENGTH_SHORT).show();
 				return;
@@ -1540,7 +1541,8 @@ public void loadAD() {
 			PositionAdaptive.overridePendingTransition(activity, true);
 		} 
 		
-		private boolean isSignedAsThisApp(File apkFile) {
+		// Also used by the settings screen's update.
+		static boolean isSignedAsThisApp(Context activity, File apkFile) {
 			if (!apkFile.exists()) {
 				return false;
 			}

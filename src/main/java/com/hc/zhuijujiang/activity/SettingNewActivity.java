@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -59,9 +57,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -444,7 +440,7 @@ public class SettingNewActivity extends HcActivity implements View.OnTouchListen
 	void update() {
 		File apkFile = new File(Environment.getExternalStorageDirectory(), "HuLaKoreaFan.apk");
 		// Only an archive with this app's package name and signer set is offered to the installer.
-		if (!isSignedAsThisApp(apkFile)) {
+		if (!MineNewFragment.isSignedAsThisApp(this, apkFile)) {
 			apkFile.delete();
 			Toast.makeText(mContext, "安装包校验失败，无法更新", Toast.LENGTH_SHORT).show();
 			return;
@@ -456,28 +452,6 @@ public class SettingNewActivity extends HcActivity implements View.OnTouchListen
 		startActivity(intent);
 		PositionAdaptive.overridePendingTransition(this,
 				true);
-	}
-
-	private boolean isSignedAsThisApp(File apkFile) {
-		if (!apkFile.exists()) {
-			return false;
-		}
-		PackageManager pm = getPackageManager();
-		PackageInfo archiveInfo = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-		if (archiveInfo == null || archiveInfo.signatures == null || archiveInfo.signatures.length == 0
-				|| !getPackageName().equals(archiveInfo.packageName)) {
-			return false;
-		}
-		try {
-			PackageInfo installedInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-			if (installedInfo.signatures == null || installedInfo.signatures.length == 0) {
-				return false;
-			}
-			return new HashSet<Signature>(Arrays.asList(installedInfo.signatures))
-					.equals(new HashSet<Signature>(Arrays.asList(archiveInfo.signatures)));
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 
 	/**
