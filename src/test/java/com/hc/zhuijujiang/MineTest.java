@@ -192,10 +192,10 @@ public class MineTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		main.findViewById(R.id.setting_button).performClick();
 		SettingNewActivity settings = (SettingNewActivity) AppDriver.followNextActivity(5000);
-		assertEquals("当前版本V1.0.0", text(settings, R.id.update_version));
 
 		assertFeatures(nextDialog(before));
 		assertEquals("1.0.1", DBUtil.getInstance(main).getNewVersion());
+		assertEquals("New", text(settings, R.id.update_version));
 	}
 
 	@Test
