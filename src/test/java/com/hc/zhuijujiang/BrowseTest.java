@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -90,11 +89,7 @@ public class BrowseTest {
 		assertEquals("浪漫爱情", i.getStringExtra("titleString"));
 		assertEquals(1, i.getIntExtra("soapId", -1));
 		// with the sign-in expired, the list comes once the app has signed in anew
-		ContentValues account = new ContentValues();
-		account.put("type", "phone");
-		account.put("token", "42");
-		account.put("isCurrent", 1);
-		DBUtil.getInstance(main).InsertTable("loginType", account);
+		SupportTest.keepPhoneAccount(main);
 		AccessTokenKeeper.setGUID(main, "");
 		Activity topic = AppDriver.open(i);
 		AppDriver.idleUntil("the topic's dramas", () -> count(topic, R.id.noScrollgridview) == 3, 20000);

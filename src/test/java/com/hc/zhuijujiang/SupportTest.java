@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 
 import com.hc.zhuijujiang.activity.HuLaKoreaApplication;
@@ -32,11 +33,7 @@ public class SupportTest {
 		Reland.getInstance(app).reLogin(ok -> answer[0] = ok, "test");
 		assertFalse(answer[0]);
 
-		ContentValues account = new ContentValues();
-		account.put("type", "phone");
-		account.put("token", "42");
-		account.put("isCurrent", 1);
-		DBUtil.getInstance(app).InsertTable("loginType", account);
+		keepPhoneAccount(app);
 		assertTrue(AccessTokenKeeper.isUserLogin(app));
 		assertEquals(42, AccessTokenKeeper.readUserUID(app));
 
@@ -47,6 +44,15 @@ public class SupportTest {
 		assertTrue(AccessTokenKeeper.getGUID(app).length() > 0);
 		AccessTokenKeeper.clearUserLogin(app);
 		assertFalse(AccessTokenKeeper.isUserLogin(app));
+	}
+
+	/** Stores a phone account (token 42) as the current one, which a re-login signs in with. */
+	static void keepPhoneAccount(Context context) {
+		ContentValues account = new ContentValues();
+		account.put("type", "phone");
+		account.put("token", "42");
+		account.put("isCurrent", 1);
+		DBUtil.getInstance(context).InsertTable("loginType", account);
 	}
 
 	@Test
