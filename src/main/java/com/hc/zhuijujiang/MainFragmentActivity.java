@@ -467,7 +467,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		int siteMessageState = 0;
 		Cursor cursor = null;
 		try {
-			cursor = (Cursor) DBUtil.getInstance(context).SelectTable(
+			cursor = DBUtil.getInstance(context).SelectTable(
 					"select *from siteMessageState", null);
 			if (cursor != null) {
 				if(cursor.getCount() > 0){
@@ -673,9 +673,9 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		dialog_text_listview = (ListView) mydialog
 				.findViewById(R.id.dialog_text_listview);
 
-		DialogListviewAdapter Dialogadpater = new DialogListviewAdapter(
+		DialogListviewAdapter dialogAdapter = new DialogListviewAdapter(
 				featureList);
-		dialog_text_listview.setAdapter(Dialogadpater);
+		dialog_text_listview.setAdapter(dialogAdapter);
 
 		TextView update_button = (TextView) mydialog
 				.findViewById(R.id.update_button);
@@ -940,7 +940,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 							resultBean = objectMapper.readValue(response.getString("result"), SoapSettingCategoryResultBean.class);
 							if(resultBean != null && resultBean.getDatas() != null){
 								for(int i = 0; i < resultBean.getDatas().size(); i++){
-									setRecommendFromServerToDB((SoapSettingCategoryBean) resultBean.getDatas().get(i));
+									setRecommendFromServerToDB(resultBean.getDatas().get(i));
 								}
 							}
 						} catch (JsonParseException e) {
@@ -1040,7 +1040,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 						ConfigUtils.setString(context, "first_guide_shuangshiyi", response);
 						switch (result.getType()) {
 						case 3:
-							setCurTab(1);
+							setCurTab(BAR_MINE_DRAMA);
 							break;
 						case 4:
 							Intent intent = new Intent(context, WebActivity.class);
@@ -1134,7 +1134,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		try {
 			
 			if (dbutil.TableIsExist("recommendnew")) {
-				cursor = (Cursor) dbutil.SelectTable(
+				cursor = dbutil.SelectTable(
 						"select *from recommendnew", null);
 				if (cursor != null) {
 					if (cursor.getCount() == 0) {

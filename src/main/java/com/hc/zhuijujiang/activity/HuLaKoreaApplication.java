@@ -440,8 +440,8 @@ public class HuLaKoreaApplication extends MultiDexApplication {
 
 	public void GetNetIp(){
  		//创建一个webview获取user-agent
-		String wb = new WebView(mContext).getSettings().getUserAgentString();
-		ConfigUtils.setString(mContext,"key_user_agent",wb);
+		String userAgent = new WebView(mContext).getSettings().getUserAgentString();
+		ConfigUtils.setString(mContext,"key_user_agent",userAgent);
 		// Network I/O is not allowed on the main thread, hence the background thread.
 		Thread thread = new Thread(new Runnable() {
 			@Override

@@ -83,7 +83,7 @@ public class SplashActivity extends Activity{
 	private Context mContext = null;
 	private String channelName = "";
 	private AsyncBitmapLoader asyncLoader = null;
-	private DBUtil dbuitl = null;
+	private DBUtil dbUtil = null;
 	private ObjectMapper objectMapper = null;
 	private AsyncTask<Void, Runnable, String> task = null;
 	private static final String ALBUM_PATH = Environment.getExternalStorageDirectory() + "/zhuijujiang_download/";
@@ -117,7 +117,7 @@ public class SplashActivity extends Activity{
 		objectMapper = new ObjectMapper();
 		objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		asyncLoader = new AsyncBitmapLoader(mContext,2);
-		dbuitl = DBUtil.getInstance(mContext);
+		dbUtil = DBUtil.getInstance(mContext);
 		init();
 		
 		// Automatic activity tracking is off, so this page is tracked through onPageStart and
@@ -338,13 +338,13 @@ public class SplashActivity extends Activity{
 							// pubContent arrives Base64-encoded UTF-8 JSON and is decoded in place
 							// for setInmobiAdsInfo.
 							for(int i=0;i<(result.getAds().size()>1?1:result.getAds().size());i++){
-								AdsBean ad = (AdsBean)result.getAds().get(i);
+								AdsBean ad = result.getAds().get(i);
 								String str = new String(Base64.decode(ad.getPubContent(), Base64.DEFAULT), "utf-8");
 								ad.setPubContent(str);
 								if(ad.getEventTracking()!=null && ad.getEventTracking().getEvent120()!=null
 										&& ad.getEventTracking().getEvent120().getUrls()!=null){
 									for(int j=0;j<ad.getEventTracking().getEvent120().getUrls().size();j++){
-										String url = (String)ad.getEventTracking().getEvent120().getUrls().get(j);
+										String url = ad.getEventTracking().getEvent120().getUrls().get(j);
 										// "$TS" in each tracking URL is replaced with the current
 										// time before the event120 URLs are requested.
 										url = url.replace("$TS", InterfaceConnectionRequest.getTime());
@@ -399,7 +399,7 @@ public class SplashActivity extends Activity{
 	private void setInmobiAdsInfo(final AdsDataForAndroidBean result){
 		if(result!=null && result.getAds()!=null && result.getAds().size()>0){
 			try {
-				String pubContent = ((AdsBean)result.getAds().get(0)).getPubContent();
+				String pubContent = result.getAds().get(0).getPubContent();
 				mPubContentBean = objectMapper.readValue(pubContent, PubContentBean.class);
 				if(mPubContentBean!=null){
 					// Same countdown rule as in showZhuiaGuangGao: 0 gives 6, otherwise the stored
@@ -425,12 +425,12 @@ public class SplashActivity extends Activity{
 								startTimer();
 								//曝光上报
 								if(result!=null && result.getAds()!=null && result.getAds().size()>0){
-									AdsBean ad = (AdsBean)result.getAds().get(0);
+									AdsBean ad = result.getAds().get(0);
 									if(ad.getEventTracking()!=null && ad.getEventTracking().getEvent18()!=null
 											&& ad.getEventTracking().getEvent18().getUrls()!=null){
 										for(int j=0;j<ad.getEventTracking().getEvent18().getUrls().size();j++){
 											try {
-												String trackUrl = (String)ad.getEventTracking().getEvent18().getUrls().get(j);
+												String trackUrl = ad.getEventTracking().getEvent18().getUrls().get(j);
 												trackUrl = trackUrl.replace("$TS", InterfaceConnectionRequest.getTime());
 												InterfaceConnectionRequest.zaGetAdsDataForAndroid(trackUrl, mContext);
 											} catch (Exception e2) {
@@ -466,11 +466,11 @@ public class SplashActivity extends Activity{
 								MobclickAgent.onEventValue(mContext, "GDT_banner", mapJoin, 1);
 								//点击上报
 								if(result!=null && result.getAds()!=null && result.getAds().size()>0){
-									AdsBean ad = (AdsBean)result.getAds().get(0);
+									AdsBean ad = result.getAds().get(0);
 									if(ad.getEventTracking()!=null && ad.getEventTracking().getEvent8()!=null
 											&& ad.getEventTracking().getEvent8().getUrls()!=null){
 										for(int j=0;j<ad.getEventTracking().getEvent8().getUrls().size();j++){
-											String url = (String)ad.getEventTracking().getEvent8().getUrls().get(j);
+											String url = ad.getEventTracking().getEvent8().getUrls().get(j);
 											url = url.replace("$TS", InterfaceConnectionRequest.getTime());
 											InterfaceConnectionRequest.zaGetAdsDataForAndroid(url, mContext);
 										}
@@ -558,9 +558,9 @@ public class SplashActivity extends Activity{
 			@Override
 			protected String doInBackground(Void... params) {
 				try {
-			        String timeName=fileName+".png";
-			        boolean isSuccess = saveFile(timeName,path);
-					scanPhotos(ALBUM_PATH+timeName,mContext);
+			        String pngName=fileName+".png";
+			        boolean isSuccess = saveFile(pngName,path);
+					scanPhotos(ALBUM_PATH+pngName,mContext);
 					if(true == isSuccess){
 						if(fileName.indexOf("login")>=0){
 							ConfigUtils.setString(mContext, "login_page_image_url", path);
@@ -586,7 +586,7 @@ public class SplashActivity extends Activity{
 		
 		// From API 11 the default execute() runs tasks one after another. The thread pool lets
 		// this copy run alongside other AsyncTasks.
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 		}else{
 			task.execute(new Void[]{});
@@ -601,8 +601,7 @@ public class SplashActivity extends Activity{
 	  */
 	 public boolean saveFile(String fileName,String path) throws IOException {
 	    	boolean isSuccess = true;
-    		String url = path;
-			String bitmapName = url.substring(url.lastIndexOf("/")+1);
+			String bitmapName = path.substring(path.lastIndexOf("/")+1);
 			if(!TextUtils.isEmpty(bitmapName)){
 				int index = bitmapName.lastIndexOf(".");
 				String start = bitmapName.substring(index+1);
