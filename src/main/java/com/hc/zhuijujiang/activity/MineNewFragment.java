@@ -701,11 +701,11 @@ public void loadAD() {
 			
 			mDownLoadAllCursor = mDownloadManager.query(myQuery);
 			
-			// isOnExternalStorage rewinds this cursor and walks it to the end itself, so this loop
+			// markMissingFilesDeleted rewinds this cursor and walks it to the end itself, so this loop
 			// body runs at most once. That one pass marks every finished row whose downloaded file
 			// has disappeared as deleted, before the series and episode lists below are built.
 			while (mDownLoadAllCursor.moveToNext()) {
-				isOnExternalStorage(mDownLoadAllCursor);
+				markMissingFilesDeleted(mDownLoadAllCursor);
 			}
 			mDownLoadAllCursor.close();
 			
@@ -717,12 +717,12 @@ public void loadAD() {
 			myQuery.gropBy("soap_id");
 			mDownLoadGroupCursor = mDownloadManager.query(myQuery);
 			while(mDownLoadGroupCursor.moveToNext()) {
-				DownLoadBean mDownLoadBean = new DownLoadBean();
+				DownLoadBean downLoadBean = new DownLoadBean();
 				String soapName = mDownLoadGroupCursor.getString(mDownLoadGroupCursor.getColumnIndexOrThrow("soap_name"));
 				int soapId = mDownLoadGroupCursor.getInt(mDownLoadGroupCursor.getColumnIndexOrThrow("soap_id"));
-				mDownLoadBean.setSoapId(soapId);
-				mDownLoadBean.setSoapName(soapName);
-				mQueryList.add(mDownLoadBean);
+				downLoadBean.setSoapId(soapId);
+				downLoadBean.setSoapName(soapName);
+				mQueryList.add(downLoadBean);
 			}
 			mDownLoadGroupCursor.close();
 			
@@ -732,27 +732,27 @@ public void loadAD() {
 				myQuery.setFilterByStatus(200);
 				myQuery.setFilterBySoapName(mQueryList.get(i).getSoapName());
 				myQuery.orderBy("_id", 2);
-				Cursor mCursor = mDownloadManager.query(myQuery);
-				while(mCursor.moveToNext()) {
-					DownLoadBean mDownLoadBean = new DownLoadBean();
-					mDownLoadBean.setSoapId(mQueryList.get(i).getSoapId());
-					mDownLoadBean.setSoapName(mQueryList.get(i).getSoapName());
-					String episodeName = mCursor.getString(mCursor.getColumnIndexOrThrow("eposide_name"));
-					String imagePath = mCursor.getString(mCursor.getColumnIndexOrThrow("eposide_image_url"));
-					String localPath = mCursor.getString(mCursor.getColumnIndexOrThrow("local_uri"));
-					int episodeId = mCursor.getInt(mCursor.getColumnIndexOrThrow("eposide_id"));
-					int episodeIndex = mCursor.getInt(mCursor.getColumnIndexOrThrow("eposide_index"));
-					String episodeType = mCursor.getString(mCursor.getColumnIndexOrThrow("media_type"));
+				Cursor episodeCursor = mDownloadManager.query(myQuery);
+				while(episodeCursor.moveToNext()) {
+					DownLoadBean downLoadBean = new DownLoadBean();
+					downLoadBean.setSoapId(mQueryList.get(i).getSoapId());
+					downLoadBean.setSoapName(mQueryList.get(i).getSoapName());
+					String episodeName = episodeCursor.getString(episodeCursor.getColumnIndexOrThrow("eposide_name"));
+					String imagePath = episodeCursor.getString(episodeCursor.getColumnIndexOrThrow("eposide_image_url"));
+					String localPath = episodeCursor.getString(episodeCursor.getColumnIndexOrThrow("local_uri"));
+					int episodeId = episodeCursor.getInt(episodeCursor.getColumnIndexOrThrow("eposide_id"));
+					int episodeIndex = episodeCursor.getInt(episodeCursor.getColumnIndexOrThrow("eposide_index"));
+					String episodeType = episodeCursor.getString(episodeCursor.getColumnIndexOrThrow("media_type"));
 					
-					mDownLoadBean.setTitle(episodeName);
-					mDownLoadBean.setImagePath(imagePath);
-					mDownLoadBean.setLocalPath(localPath);
-					mDownLoadBean.setEpisodeId(episodeId);
-					mDownLoadBean.setEpisodeIndex(episodeIndex);
-					mDownLoadBean.setEpisodeType(episodeType);
-					mQueryInfoList.add(mDownLoadBean);
+					downLoadBean.setTitle(episodeName);
+					downLoadBean.setImagePath(imagePath);
+					downLoadBean.setLocalPath(localPath);
+					downLoadBean.setEpisodeId(episodeId);
+					downLoadBean.setEpisodeIndex(episodeIndex);
+					downLoadBean.setEpisodeType(episodeType);
+					mQueryInfoList.add(downLoadBean);
 				}
-				mCursor.close();
+				episodeCursor.close();
 				// The cap is checked only after a whole series has been read, so the list can hold
 				// more than three entries. For example, a first series with five finished episodes
 				// yields five entries. Only the first three are ever shown.
@@ -776,12 +776,12 @@ public void loadAD() {
 		 * Hides all three cards first, then fills cards 1 to 3 from list items 0 to 2 as far as
 		 * the list reaches.
 		 */
-		private void initSoapDownloadLayoutInfo(List<DownLoadBean> mQueryInfoList) {
+		private void initSoapDownloadLayoutInfo(List<DownLoadBean> downloadList) {
 			soap_download_layout1.setVisibility(View.GONE);
 			soap_download_layout2.setVisibility(View.GONE);
 			soap_download_layout3.setVisibility(View.GONE);
 			
-			if(mQueryInfoList.size() > 0) {
+			if(downloadList.size() > 0) {
 				soap_download_layout.setVisibility(View.VISIBLE);
 				soap_download_layout1.setVisibility(View.VISIBLE);
 				soap_download_layout1.setOnClickListener(this);
@@ -789,41 +789,41 @@ public void loadAD() {
 				// Card width is a third of the screen width minus 60dp. On a 1080px screen at
 				// density 3, (1080 - 180) / 3 gives 300px. All three cards share this params
 				// object.
-				params.width = (int) ((HuLaKoreaApplication.getmScreenCalculator().getScreenWidth() - SystemController.dip2px(activity, 60))/3);
+				params.width = (HuLaKoreaApplication.getmScreenCalculator().getScreenWidth() - SystemController.dip2px(activity, 60))/3;
 				soap_download_layout1.setLayoutParams(params);
-				initImages(mQueryInfoList.get(0).getImagePath(),soap_image);
-				soap_name.setText(mQueryInfoList.get(0).getSoapName());
+				initImages(downloadList.get(0).getImagePath(),soap_image);
+				soap_name.setText(downloadList.get(0).getSoapName());
 				try {
 					// The series name and the one character after it are cut from the episode
 					// title, e.g. soap "ABC" and title "ABC 12" give "12". If the cut throws, for
 					// instance when the title is shorter than the name, the full title is shown.
-					soap_count.setText(mQueryInfoList.get(0).getTitle().substring(mQueryInfoList.get(0).getSoapName().length()+1));
+					soap_count.setText(downloadList.get(0).getTitle().substring(downloadList.get(0).getSoapName().length()+1));
 				} catch (Exception e) {
-					soap_count.setText(mQueryInfoList.get(0).getTitle());
+					soap_count.setText(downloadList.get(0).getTitle());
 				}
 				
-				if(mQueryInfoList.size() > 1) {
+				if(downloadList.size() > 1) {
 					soap_download_layout2.setVisibility(View.VISIBLE);
 					soap_download_layout2.setOnClickListener(this);
 					soap_download_layout2.setLayoutParams(params);
-					initImages(mQueryInfoList.get(1).getImagePath(),soap_image2);
-					soap_name2.setText(mQueryInfoList.get(1).getSoapName());
+					initImages(downloadList.get(1).getImagePath(),soap_image2);
+					soap_name2.setText(downloadList.get(1).getSoapName());
 					try {
-						soap_count2.setText(mQueryInfoList.get(1).getTitle().substring(mQueryInfoList.get(1).getSoapName().length()+1));
+						soap_count2.setText(downloadList.get(1).getTitle().substring(downloadList.get(1).getSoapName().length()+1));
 					} catch (Exception e) {
-						soap_count2.setText(mQueryInfoList.get(1).getTitle());
+						soap_count2.setText(downloadList.get(1).getTitle());
 					}
 				}
-				if(mQueryInfoList.size() > 2) {
+				if(downloadList.size() > 2) {
 					soap_download_layout3.setVisibility(View.VISIBLE);
 					soap_download_layout3.setOnClickListener(this);
 					soap_download_layout3.setLayoutParams(params);
-					initImages(mQueryInfoList.get(2).getImagePath(),soap_image3);
-					soap_name3.setText(mQueryInfoList.get(2).getSoapName());
+					initImages(downloadList.get(2).getImagePath(),soap_image3);
+					soap_name3.setText(downloadList.get(2).getSoapName());
 					try {
-						soap_count3.setText(mQueryInfoList.get(2).getTitle().substring(mQueryInfoList.get(2).getSoapName().length()+1));
+						soap_count3.setText(downloadList.get(2).getTitle().substring(downloadList.get(2).getSoapName().length()+1));
 					} catch (Exception e) {
-						soap_count3.setText(mQueryInfoList.get(2).getTitle());
+						soap_count3.setText(downloadList.get(2).getTitle());
 					}
 				}
 			} else {
@@ -887,7 +887,7 @@ public void loadAD() {
 				soap_play_layout.setVisibility(View.VISIBLE);
 				soap_play_layout1.setVisibility(View.VISIBLE);
 				ViewGroup.LayoutParams params = soap_play_layout1.getLayoutParams();  
-				params.width = (int) ((HuLaKoreaApplication.getmScreenCalculator().getScreenWidth() - SystemController.dip2px(activity, 60))/3);
+				params.width = (HuLaKoreaApplication.getmScreenCalculator().getScreenWidth() - SystemController.dip2px(activity, 60))/3;
 				soap_play_layout1.setLayoutParams(params);
 				soap_play_layout1.setOnClickListener(this);
 				initImages(categoryListData.get(0).getEpisodeImageUrl(),soap_play_image);
@@ -1021,7 +1021,7 @@ public void loadAD() {
 								ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
 								// Thumbnail height is half a card width: (1080 - 180) / 6 gives
 								// 150px on the same screen.
-								layoutParams.height = (int) ((HuLaKoreaApplication.getmScreenCalculator().getScreenWidth()  - SystemController.dip2px(activity, 60))/6);
+								layoutParams.height = (HuLaKoreaApplication.getmScreenCalculator().getScreenWidth()  - SystemController.dip2px(activity, 60))/6;
 								imageView.setLayoutParams(layoutParams);
 								
 								((ImageView)imageView).setImageBitmap(bitmap);
@@ -1040,10 +1040,10 @@ public void loadAD() {
 		}
 		
 		/**
-		 * Despite the name, this marks as deleted every row whose local_uri parses as a URI and
+		 * Marks as deleted every row whose local_uri parses as a URI and
 		 * whose file no longer exists. Rows whose URI fails to parse are left as they are.
 		 */
-		private void isOnExternalStorage(Cursor cursor) {  
+		private void markMissingFilesDeleted(Cursor cursor) {  
 			  
 			int idColumnId = cursor.getColumnIndexOrThrow("_id");  
 			int localUriColumnId = cursor.getColumnIndexOrThrow("local_uri");  
@@ -1577,9 +1577,9 @@ public void loadAD() {
 				appInfo = activity.getPackageManager()
 						.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			}
-			catch (PackageManager.NameNotFoundException eame)
+			catch (PackageManager.NameNotFoundException e)
 			{
-				eame.printStackTrace();
+				e.printStackTrace();
 			}
 			String channel = null;
 			if (appInfo != null)
@@ -1627,8 +1627,7 @@ public void loadAD() {
 						myProgressDialog.dismiss();
 					}
 					if (result.equals("OK")) {
-						// A duration of 0 equals Toast.LENGTH_SHORT.
-						Toast.makeText(activity,getResources().getString(R.string.feedback_clear), 0).show();
+						Toast.makeText(activity,getResources().getString(R.string.feedback_clear), Toast.LENGTH_SHORT).show();
 					}
 				}
 			};
@@ -1726,7 +1725,7 @@ public void loadAD() {
 										else if(currentNet.equals(NetworkUtil.NETWORK_TYPE_DISCONNECT)||
 												currentNet.equals(NetworkUtil.NETWORK_TYPE_UNKNOWN))
 										{
-											Toast.makeText(activity, getResources().getString(R.string.video_popup_disconnect_message), 0).show();
+											Toast.makeText(activity, getResources().getString(R.string.video_popup_disconnect_message), Toast.LENGTH_SHORT).show();
 										}
 										else if (currentNet.equals(NetworkUtil.NETWORK_TYPE_WIFI)) 
 										{
@@ -1744,7 +1743,7 @@ public void loadAD() {
 								e.printStackTrace();
 								// A mapping failure is reported to the user as a possibly deleted
 								// video.
-								Toast.makeText(activity, "该视频可能已被删除", 0).show();
+								Toast.makeText(activity, "该视频可能已被删除", Toast.LENGTH_SHORT).show();
 							}
 							catch (IOException e)
 							{

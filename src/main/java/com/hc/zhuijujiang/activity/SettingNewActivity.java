@@ -321,8 +321,8 @@ public class SettingNewActivity extends HcActivity implements View.OnTouchListen
 		mydialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mydialog.setContentView(R.layout.update_dialog_layout);
 		dialog_text_listview = (ListView) mydialog.findViewById(R.id.dialog_text_listview);
-		DialogListviewAdapter Dialogadpater = new DialogListviewAdapter(featureList);
-		dialog_text_listview.setAdapter(Dialogadpater);
+		DialogListviewAdapter dialogAdapter = new DialogListviewAdapter(featureList);
+		dialog_text_listview.setAdapter(dialogAdapter);
 		TextView update_button = (TextView) mydialog.findViewById(R.id.update_button);
 		TextView exit_button = (TextView) mydialog.findViewById(R.id.exit_button);
 		
