@@ -189,9 +189,9 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 		watch_online_listview.addHeaderView(headView);
 		
 		
-		View convertView = LayoutInflater.from(mContext).inflate(R.layout.watch_listview_header_view_layout, null);
-		noScrollgridview = (NoScrollGridView) convertView.findViewById(R.id.noScrollgridview);
-		watch_online_listview.addHeaderView(convertView);
+		View gridHeaderView = LayoutInflater.from(mContext).inflate(R.layout.watch_listview_header_view_layout, null);
+		noScrollgridview = (NoScrollGridView) gridHeaderView.findViewById(R.id.noScrollgridview);
+		watch_online_listview.addHeaderView(gridHeaderView);
 		
 		mEmptyViewLayout = new EmptyViewLayout(mContext, watch_online_listview);
 		showLoading(getResources().getString(R.string.loading_wait));
@@ -266,15 +266,15 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 		noScrollgridview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(mContext, DramaInsideActivity.class);
 				// A negative position still opens the detail screen, but without a soapId extra.
-				if (arg2 >= 0) {
+				if (position >= 0) {
 					// The grid sits inside a list header and has no headers of its own, so the
 					// position indexes watchOnlineInfoList directly.
-					intent.putExtra("soapId", watchOnlineInfoList.get(arg2).getId());
-					Utils.uMengDramaEnterCount(mContext,watchOnlineInfoList.get(arg2).getName() == null ? "": watchOnlineInfoList.get(arg2).getName());
+					intent.putExtra("soapId", watchOnlineInfoList.get(position).getId());
+					Utils.uMengDramaEnterCount(mContext,watchOnlineInfoList.get(position).getName() == null ? "": watchOnlineInfoList.get(position).getName());
 				}
 				startActivity(intent);
 				PositionAdaptive.overridePendingTransition(mContext, true);
@@ -421,7 +421,7 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 		// Any filter tap scrolls to the top and reloads the first page 0..17 as a refresh, which
 		// replaces the current list with the new type and cond combination.
 		watch_online_listview.setSelection(0);
-		watch_online_listview.changeHeaderViewByState(2);
+		watch_online_listview.changeHeaderViewByState(RecommendCustomListView.REFRESHING);
 		start = 0;
 		end = 17;
 		zaGetSoapSortList(start, type, end, LISTVIEW_REFRESH, cond);
@@ -467,8 +467,8 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 											// decoded as UTF-8 and written back in place, and this
 											// must happen before setInmobiAdsInfo, which parses
 											// that field as JSON.
-											String str = new String(Base64.decode(result.getAds().get(i).getPubContent(),Base64.DEFAULT), "utf-8");
-											result.getAds().get(i).setPubContent(str);
+											String pubContent = new String(Base64.decode(result.getAds().get(i).getPubContent(),Base64.DEFAULT), "utf-8");
+											result.getAds().get(i).setPubContent(pubContent);
 											// Tracking URLs under key 120 are requested as soon as
 											// the ad is received, before anything is displayed.
 											if (result.getAds().get(i).getEventTracking() != null && result.getAds().get(i).getEventTracking().getEvent120() != null && result.getAds() .get(i).getEventTracking().getEvent120().getUrls() != null) {
@@ -521,9 +521,9 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 	private void setInmobiAdsInfo(final AdsDataForAndroidBean result) {
 		if (result != null && result.getAds() != null && result.getAds().size() > 0) {
 			try {
-				String str = result.getAds().get(0).getPubContent();
+				String pubContent = result.getAds().get(0).getPubContent();
 				// The decoded pub content is itself JSON and is parsed into PubContentBean.
-				mPubContentBean = objectMapper.readValue(str,PubContentBean.class);
+				mPubContentBean = objectMapper.readValue(pubContent,PubContentBean.class);
 				if (mPubContentBean != null) {
 					// A missing title or description falls back to the text "广告". A missing
 					// screenshot URL becomes an empty string.
@@ -532,25 +532,25 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 					asyncLoader.loadBitmap(inmobi_imageview,mPubContentBean.getScreenshots() == null ? "": mPubContentBean.getScreenshots().getUrl() == null ? "": mPubContentBean.getScreenshots().getUrl(),
 							new BitmapLoadListener() {
 								@Override
-								public void imageLoaded(View convertView,GifView id,View view, Bitmap imageBitmap, Object[] params) {
-									if (convertView != null) {
+								public void imageLoaded(View imageView,GifView gifView,View imageViewFlag, Bitmap imageBitmap, Object[] params) {
+									if (imageView != null) {
 										String url = (String) params[0];
 										// The bitmap is applied only when the view's tag still
 										// equals the URL that was requested. A load finishing for
 										// an earlier request on the same view therefore falls
 										// through to the error icon instead of overwriting it.
-										if (imageBitmap != null&& url != null && url.equals((String) convertView.getTag())) {
+										if (imageBitmap != null&& url != null && url.equals((String) imageView.getTag())) {
 											// The image is fitted to a fixed height of dip2px(60)
 											// with its aspect ratio kept. Example: if that yields
 											// 120 and the bitmap is 300x150, scale is 0.8 and the
 											// width becomes 240.
 											float scale = (float) SystemController.dip2px(mContext,60) / imageBitmap.getHeight();
-											ViewGroup.LayoutParams lLayParams = convertView.getLayoutParams();
-											lLayParams.height = SystemController.dip2px(mContext, 60);
-											lLayParams.width = (int) (imageBitmap.getWidth() * scale);
-											convertView.setLayoutParams(lLayParams);
-											((ImageView) convertView).setImageBitmap(imageBitmap);
-											((ImageView) convertView).setVisibility(View.VISIBLE);
+											ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+											layoutParams.height = SystemController.dip2px(mContext, 60);
+											layoutParams.width = (int) (imageBitmap.getWidth() * scale);
+											imageView.setLayoutParams(layoutParams);
+											((ImageView) imageView).setImageBitmap(imageBitmap);
+											((ImageView) imageView).setVisibility(View.VISIBLE);
 											// Key 18 tracking URLs fire only after the ad image
 											// has actually been shown, and each one is wrapped so
 											// that one failing URL does not stop the rest.
@@ -561,15 +561,15 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 													&& result.getAds().get(0).getEventTracking().getEvent18().getUrls() != null) {
 												for (int j = 0; j < result.getAds().get(0).getEventTracking().getEvent18().getUrls().size(); j++) {
 													try {
-														String str = result.getAds().get(0).getEventTracking().getEvent18().getUrls().get(j);
-														str = str.replace("$TS",InterfaceConnectionRequest.getTime());
-														InterfaceConnectionRequest.zaGetAdsDataForAndroid(str,mContext);
+														String trackingUrl = result.getAds().get(0).getEventTracking().getEvent18().getUrls().get(j);
+														trackingUrl = trackingUrl.replace("$TS",InterfaceConnectionRequest.getTime());
+														InterfaceConnectionRequest.zaGetAdsDataForAndroid(trackingUrl,mContext);
 													} catch (Exception e) {
 													}
 												}
 											}
 										} else {
-											((ImageView) convertView).setImageDrawable(mContext.getResources().getDrawable(R.drawable.image_error_icon));
+											((ImageView) imageView).setImageDrawable(mContext.getResources().getDrawable(R.drawable.image_error_icon));
 										}
 									}
 								}
@@ -649,22 +649,22 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 									inmobi_content.setText(mNativeADDataRef.getDesc() == null ? "": mNativeADDataRef.getDesc());
 									// A separate loader is built for each native ad; the list's
 									// shared loader is not used here.
-									AsyncBitmapLoader asyncLoader = new AsyncBitmapLoader(mContext);
-									asyncLoader.loadBitmap(inmobi_imageview,mNativeADDataRef.getImgUrl() == null ? "": mNativeADDataRef.getImgUrl(),new BitmapLoadListener() {
+									AsyncBitmapLoader adImageLoader = new AsyncBitmapLoader(mContext);
+									adImageLoader.loadBitmap(inmobi_imageview,mNativeADDataRef.getImgUrl() == null ? "": mNativeADDataRef.getImgUrl(),new BitmapLoadListener() {
 								@Override
-								public void imageLoaded(View convertView,GifView id, View view,Bitmap imageBitmap, Object[] params) {
-									if (convertView != null) {
+								public void imageLoaded(View imageView,GifView gifView, View imageViewFlag,Bitmap imageBitmap, Object[] params) {
+									if (imageView != null) {
 										String url = (String) params[0];
-										if (imageBitmap != null && url != null && url.equals((String) convertView.getTag())) {
+										if (imageBitmap != null && url != null && url.equals((String) imageView.getTag())) {
 											float scale = (float) SystemController.dip2px(mContext,60) / imageBitmap.getHeight();
-											ViewGroup.LayoutParams lLayParams = convertView.getLayoutParams();
-											lLayParams.height = SystemController.dip2px(mContext, 60);
-											lLayParams.width = (int) (imageBitmap.getWidth() * scale);
-											convertView.setLayoutParams(lLayParams);
-											((ImageView) convertView).setImageBitmap(imageBitmap);
-											((ImageView) convertView).setVisibility(View.VISIBLE);
+											ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+											layoutParams.height = SystemController.dip2px(mContext, 60);
+											layoutParams.width = (int) (imageBitmap.getWidth() * scale);
+											imageView.setLayoutParams(layoutParams);
+											((ImageView) imageView).setImageBitmap(imageBitmap);
+											((ImageView) imageView).setVisibility(View.VISIBLE);
 										} else {
-											((ImageView) convertView).setImageDrawable(mContext.getResources().getDrawable(R.drawable.image_error_icon));
+											((ImageView) imageView).setImageDrawable(mContext.getResources().getDrawable(R.drawable.image_error_icon));
 										}
 									}
 								}
@@ -700,7 +700,7 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 				}
 
 				@Override
-				public void onNoAD(int i) {
+				public void onNoAD(int errorCode) {
 					android.util.Log.e(TAG, "原生广告没有数据回调");
 					// When the native SDK has no ad, the server-side ad is requested as a fallback
 					// into the same banner views.
@@ -708,12 +708,12 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 				}
 
 				@Override
-				public void onADStatusChanged(NativeADDataRef arg0) {
+				public void onADStatusChanged(NativeADDataRef nativeADDataRef) {
 					android.util.Log.e(TAG, "原生广告数据更新状态时的回调");
 				}
 
 				@Override
-				public void onADError(NativeADDataRef arg0, int arg1) {
+				public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
 					android.util.Log.e(TAG, "原生广告拉取失败回调");
 					// A native ad error also falls back to the server-side ad.
 					zaGetAdsDataForAndroid();
@@ -968,18 +968,18 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 					asyncLoader.loadBitmap(holder.drama_image, info.getHomepageSrc(),
 							new BitmapLoadListener() {
 								@Override
-								public void imageLoaded(View convertView,GifView id, View view,
+								public void imageLoaded(View imageView,GifView gifView, View imageViewFlag,
 														Bitmap imageBitmap, Object[] params) {
-									if (convertView != null) {
+									if (imageView != null) {
 										String url = (String) params[0];
 										if (imageBitmap != null
 												&& url != null
-												&& url.equals((String) convertView
+												&& url.equals((String) imageView
 														.getTag())) {
-											((ImageView) convertView).setImageBitmap(imageBitmap);
-											((ImageView) convertView).setVisibility(View.VISIBLE);
+											((ImageView) imageView).setImageBitmap(imageBitmap);
+											((ImageView) imageView).setVisibility(View.VISIBLE);
 										} else {
-											((ImageView) convertView).setImageDrawable(mContext.getResources().getDrawable(R.drawable.image_error_icon));
+											((ImageView) imageView).setImageDrawable(mContext.getResources().getDrawable(R.drawable.image_error_icon));
 										}
 									}
 								}
@@ -1022,8 +1022,8 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return watchInfoLists.get(arg0);
+		public Object getItem(int position) {
+			return watchInfoLists.get(position);
 		}
 
 		@Override
@@ -1042,7 +1042,7 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 
 	// 3: 加载中
 	private boolean isShowing() {
-		return mEmptyViewLayout.getEmptyType() == 3;
+		return mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_LOADING;
 	}
 
 	private void showLoading(String msg) {
@@ -1065,7 +1065,7 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 		if (mEmptyViewLayout != null && isShowing()) {
 			mEmptyViewLayout.setErrorImage(getResources().getDrawable(
 					R.drawable.load_error_image));
-			mEmptyViewLayout.setBackgroundViewClickListener(mBackgoundViewClickListener);
+			mEmptyViewLayout.setBackgroundViewClickListener(mBackgroundViewClickListener);
 			mEmptyViewLayout.setErrorButtonClickListener(mErrorClickListener);
 			mEmptyViewLayout.setImageErrorButton(getResources().getDrawable(
 					R.drawable.load_error_text));
@@ -1073,11 +1073,11 @@ public class HotDramaChooseNewActivity extends Activity implements OnClickListen
 		}
 	}
 
-	private OnClickListener mBackgoundViewClickListener = new OnClickListener() {
+	private OnClickListener mBackgroundViewClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// 4: 加载失败
-			if (mEmptyViewLayout.getEmptyType() == 4) {
+			if (mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_ERROR) {
 				// A retry is attempted only with a connection; otherwise a toast is shown and the
 				// error overlay stays.
 				if (NetworkUtil.isConnected(mContext)) {

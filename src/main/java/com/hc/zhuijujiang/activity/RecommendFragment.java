@@ -210,20 +210,20 @@ public class RecommendFragment extends Fragment {
                 }
 
                 @Override
-                public void onNoAD(int arg0) {
+                public void onNoAD(int errorCode) {
                     // 广告失败回调
                     Log.e(TAG, "原生广告没有数据回调");
                     zaGetAdsDataForAndroid();
                 }
 
                 @Override
-                public void onADStatusChanged(NativeADDataRef arg0) {
+                public void onADStatusChanged(NativeADDataRef nativeADDataRef) {
                     // 广告状态改变回调
                     Log.e(TAG, "原生广告数据更新状态时的回调");
                 }
 
                 @Override
-                public void onADError(NativeADDataRef arg0, int arg1) {
+                public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
                     // 广告出错回调
                     Log.e(TAG, "原生广告拉取失败回调");
                     zaGetAdsDataForAndroid();
@@ -254,26 +254,26 @@ public class RecommendFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {
-                            String string = jsonObject.getString("result");
+                            String result = jsonObject.getString("result");
                             // Jackson cannot bind a JSON key made only of digits to a bean
                             // property, so the numeric keys "1", "8", "18" and "120" are renamed
                             // to "event1", "event8", "event18" and "event120" before parsing.
                             // String.replace changes every occurrence in the result text, not just
                             // the first. The indexOf(...) > 0 test is enough because the result
                             // text opens with "{", so a key can never sit at index 0.
-                            if (string.indexOf("\"1\":") > 0) {
-                                string = string.replace("\"1\":", "\"event1\":");
+                            if (result.indexOf("\"1\":") > 0) {
+                                result = result.replace("\"1\":", "\"event1\":");
                             }
-                            if (string.indexOf("\"8\":") > 0) {
-                                string = string.replace("\"8\":", "\"event8\":");
+                            if (result.indexOf("\"8\":") > 0) {
+                                result = result.replace("\"8\":", "\"event8\":");
                             }
-                            if (string.indexOf("\"18\":") > 0) {
-                                string = string.replace("\"18\":", "\"event18\":");
+                            if (result.indexOf("\"18\":") > 0) {
+                                result = result.replace("\"18\":", "\"event18\":");
                             }
-                            if (string.indexOf("\"120\":") > 0) {
-                                string = string.replace("\"120\":", "\"event120\":");
+                            if (result.indexOf("\"120\":") > 0) {
+                                result = result.replace("\"120\":", "\"event120\":");
                             }
-                            AdsDataForAndroidBean adsDataForAndroidBean = objectMapper.readValue(string, AdsDataForAndroidBean.class);
+                            AdsDataForAndroidBean adsDataForAndroidBean = objectMapper.readValue(result, AdsDataForAndroidBean.class);
                             if (adsDataForAndroidBean != null) {
                                 if (adsDataForAndroidBean.getAds() != null) {
                                     //只取第一个广告
@@ -283,7 +283,7 @@ public class RecommendFragment extends Fragment {
                                         // is itself JSON, and setInmobiAdsInfo parses it a second
                                         // time into PubContentBean. This decode must therefore run
                                         // before setInmobiAdsInfo.
-                                        String pubContent = new String(Base64.decode(adsDataForAndroidBean.getAds().get(i).getPubContent(), 0), "utf-8");
+                                        String pubContent = new String(Base64.decode(adsDataForAndroidBean.getAds().get(i).getPubContent(), Base64.DEFAULT), "utf-8");
                                         adsDataForAndroidBean.getAds().get(i).setPubContent(pubContent);
                                         //评估广告获取后上传
                                         if (adsDataForAndroidBean.getAds().get(i).getEventTracking() != null
@@ -621,13 +621,13 @@ public class RecommendFragment extends Fragment {
     /*
    得到首页专题列表
     */
-    private void zaGetSoapSettingCategoryList(final int RefreshFlag,
-                                              String GUID) {
+    private void zaGetSoapSettingCategoryList(final int refreshFlag,
+                                              String guid) {
         // inputs――输入数据，uid、pageNum
 
         Map<String, String> inputs = new HashMap<String, String>();
         // 用户的ID
-        inputs.put("uid", "" + GUID);
+        inputs.put("uid", "" + guid);
         // 页码
         inputs.put("pageNum", "" + 1);
 
@@ -653,7 +653,7 @@ public class RecommendFragment extends Fragment {
                                     SoapSettingCategoryResultBean.class);
                             if (recommendresultBean != null) {
                                 // 清空List
-                                if (RefreshFlag == REFRESH_DATA_COMPLETE_R)
+                                if (refreshFlag == REFRESH_DATA_COMPLETE_R)
                                     recommendLists.clear();
                                 if (recommendresultBean.getDatas() != null) {
                                     // 如果为下拉刷新
@@ -667,7 +667,7 @@ public class RecommendFragment extends Fragment {
                                     // new page is written. Both callers pass
                                     // REFRESH_DATA_COMPLETE_R, so the table always ends up holding
                                     // exactly the latest response.
-                                    if (RefreshFlag == REFRESH_DATA_COMPLETE_R && dbutil.
+                                    if (refreshFlag == REFRESH_DATA_COMPLETE_R && dbutil.
                                             TableIsExist("recommendnew")){
                                         dbutil.ClearTable("recommendnew", null, null);
                                     }
@@ -725,10 +725,10 @@ public class RecommendFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        // isSucessful becomes true only when the result parses and is non-null. In
+                        // isSuccessful becomes true only when the result parses and is non-null. In
                         // every other case, including a thrown exception, the finally block hides
                         // both the hot and classic sections.
-                        boolean isSucessful = false;
+                        boolean isSuccessful = false;
                         // 15 dp side padding, applied to a grid only when its section is visible.
                         int paddingLeftRight=SystemController.dip2px(context, 15);
                         try {
@@ -798,7 +798,7 @@ public class RecommendFragment extends Fragment {
                                     mAdapter2.notifyDataSetChanged();
                                     SystemController.setGridviewWidth(classicSoap.size(), recommend_noScrollgridview2, context, 111);
                                 }
-                                isSucessful = true;
+                                isSuccessful = true;
                             }
                         } catch (JsonParseException e) {
                             e.printStackTrace();
@@ -809,7 +809,7 @@ public class RecommendFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } finally {
-                            if (!isSucessful) {
+                            if (!isSuccessful) {
                                 hot_soap_layout.setVisibility(View.GONE);
                                 hot_more.setVisibility(View.GONE);
                                 hot_soap_layout.setPadding(0, -hot_soap_layout.getHeight(), 0, 0);
@@ -846,54 +846,54 @@ public class RecommendFragment extends Fragment {
     }
 
     // 将服务器推荐页热播剧存入到数据库
-    public void setHomeHotSoapInfoToDB(HotSoapBean post) {
+    public void setHomeHotSoapInfoToDB(HotSoapBean soap) {
         if (!dbutil.TableIsExist("home_hot_soap_info"))
             dbutil.CreateHomeHotSoapTable();
         if (dbutil.TableIsExist("home_hot_soap_info")) {
             ContentValues values = new ContentValues();
-            values.put("id", post.getId());
-            values.put("name", post.getName());
-            values.put("homepageSrc", post.getHomepageSrc());
-            values.put("favoritesCount", post.getFavoritesCount());
-            values.put("seriesCount", post.getSeriesCount());
-            values.put("onlineResNum", post.getOnlineResNum());
-            values.put("soapStatus", post.getSoapStatus());
+            values.put("id", soap.getId());
+            values.put("name", soap.getName());
+            values.put("homepageSrc", soap.getHomepageSrc());
+            values.put("favoritesCount", soap.getFavoritesCount());
+            values.put("seriesCount", soap.getSeriesCount());
+            values.put("onlineResNum", soap.getOnlineResNum());
+            values.put("soapStatus", soap.getSoapStatus());
             dbutil.InsertTable("home_hot_soap_info", values);
         }
     }
 
     // 将服务器推荐页经典韩剧存入到数据库
-    public void setHomeClassicSoapInfoToDB(HotSoapBean post) {
+    public void setHomeClassicSoapInfoToDB(HotSoapBean soap) {
         if (!dbutil.TableIsExist("home_classic_soap_info"))
             dbutil.CreateHomeClassicSoapTable();
         if (dbutil.TableIsExist("home_classic_soap_info")) {
             ContentValues values = new ContentValues();
-            values.put("id", post.getId());
-            values.put("name", post.getName());
-            values.put("homepageSrc", post.getHomepageSrc());
-            values.put("favoritesCount", post.getFavoritesCount());
-            values.put("seriesCount", post.getSeriesCount());
-            values.put("onlineResNum", post.getOnlineResNum());
-            values.put("soapStatus", post.getSoapStatus());
+            values.put("id", soap.getId());
+            values.put("name", soap.getName());
+            values.put("homepageSrc", soap.getHomepageSrc());
+            values.put("favoritesCount", soap.getFavoritesCount());
+            values.put("seriesCount", soap.getSeriesCount());
+            values.put("onlineResNum", soap.getOnlineResNum());
+            values.put("soapStatus", soap.getSoapStatus());
             dbutil.InsertTable("home_classic_soap_info", values);
         }
     }
 
     // 将服务器推荐页专题存入到数据库
-    public void setRecommendFromServerToDB(SoapSettingCategoryBean post) {
+    public void setRecommendFromServerToDB(SoapSettingCategoryBean category) {
         // Unlike the hot and classic writers, this method never creates its table. If recommendnew
         // does not exist, the server data is shown but not cached.
         if (dbutil.TableIsExist("recommendnew")) {
             ContentValues values = new ContentValues();
-            values.put("postId", post.getId());
+            values.put("postId", category.getId());
             // Null name and src are replaced with the DEBUG_ constants.
             // getFirstRecommendDataFromDB applies the same constants on read, so a row read back
             // matches what was written.
-            values.put("postTitle", post.getName() == null ? DEBUG_RECOMMEND_POSTTITLE : post.getName());
+            values.put("postTitle", category.getName() == null ? DEBUG_RECOMMEND_POSTTITLE : category.getName());
             values.put("forumId", 0);
             values.put("forumName", "");
             values.put("userId", 0);
-            values.put("showPicture", post.getSrc() == null ? DEBUG_RECOMMEND_SHOWPIC : post.getSrc());
+            values.put("showPicture", category.getSrc() == null ? DEBUG_RECOMMEND_SHOWPIC : category.getSrc());
             values.put("forumImg", "");
             values.put("createTime", "");
             values.put("forumAccessNum", 2);
@@ -1105,10 +1105,10 @@ public class RecommendFragment extends Fragment {
         /***
          *
          * @param context
-         * @param stringList
+         * @param categoryList
          * @param type 0代表首页热播剧 1代表经典韩剧 2代表专题
          */
-        public reccommendGridViewAdapter(Context context,List<SoapSettingCategoryBean> stringList,List<HotSoapBean> soapList,int type) {
+        public reccommendGridViewAdapter(Context context,List<SoapSettingCategoryBean> categoryList,List<HotSoapBean> soapList,int type) {
             // The type fixes the item layout and data source: 0 is hot, 1 is classic, 2 is
             // categories.
             inflater = LayoutInflater.from(context);
