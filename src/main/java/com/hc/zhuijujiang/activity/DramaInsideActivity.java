@@ -98,7 +98,7 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 	 * older devices scroll the header content instead.
 	 */
 	public static final boolean NEEDS_PROXY = Integer.valueOf(Build.VERSION.SDK)
-			.intValue() < 11;
+			.intValue() < Build.VERSION_CODES.HONEYCOMB;
 	private AsyncBitmapLoader asyncLoader = null;
 	private RoundSimpleImageView head_image = null;
 	private ImageView head_image_back = null;
@@ -119,7 +119,7 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 	private String dramaPicPath = "";
 	private SystemController systemController = null;
 	private RelativeLayout layout;
-	private DBUtil DButil;
+	private DBUtil dbUtil;
 	private ObjectMapper objectMapper = null;
 	private ImageButton image_text_live_return_btn = null;
 	private LinearLayout drama_content_layout = null;
@@ -165,9 +165,9 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.my_hot_drama_inside_activity);
-		HuLaKoreaApplication appliaction = (HuLaKoreaApplication) getApplication();
-		appliaction.init();
-		appliaction.addActivity(this);
+		HuLaKoreaApplication application = (HuLaKoreaApplication) getApplication();
+		application.init();
+		application.addActivity(this);
 		activity = this;
 		objectMapper = new ObjectMapper();
 		// Fields the server adds that SoapBaseDetailBean does not declare are ignored instead of
@@ -193,7 +193,7 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 		mPager = (ViewPager) findViewById(R.id.viewpager);
 		header = (FrameLayout) findViewById(R.id.header);
 		approve_layout = (RelativeLayout) findViewById(R.id.approve_layout);
-		DButil = DBUtil.getInstance(activity);
+		dbUtil = DBUtil.getInstance(activity);
 		wbLogin = new WBLogin(activity);// 创建WBLogin对象，实现授权功能
 		wbLogin.setAuthorizationResult(this);// 注册授权结果处理接口
 		systemController = new SystemController();
@@ -273,11 +273,11 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 		}
 	};
 
-	private OnClickListener mBackgoundViewClickListener = new OnClickListener() {
+	private OnClickListener mBackgroundViewClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// 4: error state of the empty view
-			if (mEmptyViewLayout.getEmptyType() == 4) {
+			if (mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_ERROR) {
 				if (NetworkUtil.isConnected(activity)) {
 					showLoading(getResources().getString(R.string.loading_wait));
 					zaGetSoapBaseDetailInfo(soapId);
@@ -331,16 +331,16 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 				result.getSoapSrc() == null ? "" : result.getSoapSrc(), new BitmapLoadListener() {
 
 					@Override
-					public void imageLoaded(View mView, GifView gifView, View imageViewFlag,
+					public void imageLoaded(View imageView, GifView gifView, View imageViewFlag,
 							Bitmap bitmap, Object[] params) {
 						// Results whose URL no longer equals the view's tag are dropped, so a late
 						// load cannot overwrite a newer image.
-						if (mView != null) {
+						if (imageView != null) {
 							String imageUrl = (String) params[0];
 							if (imageUrl != null) {
-								if (imageUrl.equals((String) mView.getTag())) {
+								if (imageUrl.equals((String) imageView.getTag())) {
 									if (bitmap != null) {
-										((ImageView) mView).setImageBitmap(bitmap);
+										((ImageView) imageView).setImageBitmap(bitmap);
 										systemController.blur(bitmap, head_image_top_view);
 										head_image.setImageBitmap(bitmap);
 										// The local cache key is the MD5 of the last path segment,
@@ -364,7 +364,7 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 										}
 										dramaPic = imageUrl;
 									} else {
-										((ImageView) mView).setImageDrawable(activity
+										((ImageView) imageView).setImageDrawable(activity
 												.getResources().getDrawable(
 														R.drawable.image_error_icon));
 										head_image
@@ -597,7 +597,7 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 				header.postInvalidate();
 			} else {
 				if (translation == -SystemController.dip2px(activity, 242) && scrollY == 0) {
-					if (DButil.isScrollFlag()) {
+					if (dbUtil.isScrollFlag()) {
 						translation = -scrollY;
 						if (translation == 0) {
 							layout.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -778,7 +778,7 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 
 	// 3: loading state of the empty view
 	private boolean isShowing() {
-		return mEmptyViewLayout.getEmptyType() == 3;
+		return mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_LOADING;
 	}
 
 	  /**
@@ -804,7 +804,7 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 	    private void showLoadFail() { 
 	        if (mEmptyViewLayout!=null && isShowing()) {
 	            mEmptyViewLayout.setErrorImage(activity.getResources().getDrawable(R.drawable.load_error_image));
-	            mEmptyViewLayout.setBackgroundViewClickListener(mBackgoundViewClickListener);
+	            mEmptyViewLayout.setBackgroundViewClickListener(mBackgroundViewClickListener);
 	            mEmptyViewLayout.setErrorButtonClickListener(mErrorClickListener);
 	            mEmptyViewLayout.setImageErrorButton(activity.getResources().getDrawable(R.drawable.load_error_text));
 	            mEmptyViewLayout.showError();
@@ -900,7 +900,7 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 					// A stored weibo login row means sharing can start at once. Otherwise
 					// authorization runs first, and wbAuthorizeSuccess then leads to WBshared
 					// through the user info callback.
-					cursor = DButil.SelectTable(
+					cursor = dbUtil.SelectTable(
 							"select name from loginType where type = ?", new String[] { "weibo" });
 					if (cursor != null) {
 						if (cursor.getCount() > 0) {
@@ -938,8 +938,7 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 		WindowManager.LayoutParams lp = window.getAttributes();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int dilogHeith = SystemController.dip2px(activity, 180);
-		lp.height = dilogHeith;
+		lp.height = SystemController.dip2px(activity, 180);
 		lp.width = dm.widthPixels;
 		lp.dimAmount = 0.7f;
 		window.setAttributes(lp);
@@ -958,25 +957,22 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 
 		String shareTitle = getShareTitle(audio_visual_title_text.getText() + "");
 
-		String sMsg = shareTitle;
-		String tagetUrl = shareAddress;
+		String targetUrl = shareAddress;
 
 		Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 		params.putString("title", "追剧酱");
-		params.putString("summary", sMsg);
-		if (tagetUrl != null && !tagetUrl.equals("")) {
-			params.putString("targetUrl", tagetUrl);
+		params.putString("summary", shareTitle);
+		if (targetUrl != null && !targetUrl.equals("")) {
+			params.putString("targetUrl", targetUrl);
 		} else {
 			params.putString("targetUrl", "http://www.drama.example/wap");
 		}
 
 		if (dramaPic != null && !dramaPic.equals("")) {
-			String imageUrls = dramaPic;
-			params.putString("imageUrl", imageUrls);
+			params.putString("imageUrl", dramaPic);
 		} else {
-			String imageUrls = "http://www.drama.example/img/common/share_pic.png";
-			params.putString("imageUrl", imageUrls);
+			params.putString("imageUrl", "http://www.drama.example/img/common/share_pic.png");
 		}
 
 		Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
@@ -1031,15 +1027,14 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 
 		String shareTitle = getShareTitle(audio_visual_title_text.getText() + "");
 
-		String sMsg = shareTitle;
-		String tagetUrl = shareAddress;
+		String targetUrl = shareAddress;
 
 		Bundle params = new Bundle();
 		params.putInt("req_type", 1);
 		params.putString("title", "追剧酱");
-		params.putString("summary", sMsg);
-		if (tagetUrl != null && !tagetUrl.equals("")) {
-			params.putString("targetUrl", tagetUrl);
+		params.putString("summary", shareTitle);
+		if (targetUrl != null && !targetUrl.equals("")) {
+			params.putString("targetUrl", targetUrl);
 		} else {
 			params.putString("targetUrl", "http://www.drama.example/wap");
 		}
@@ -1132,8 +1127,7 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 	private String getShareTitle(String dramaName) {
 		String titleFormat = activity.getResources().getString(R.string.share_drama_inside_title);
 		// The drama name is the only format argument for the title resource.
-		String shareTitle = String.format(titleFormat, dramaName);
-		return shareTitle;
+		return String.format(titleFormat, dramaName);
 	}
 
 	private void displayProgressDialog(String text) {
@@ -1206,12 +1200,12 @@ public class DramaInsideActivity extends FragmentActivity implements OnClickList
 		String weiboTitle = activity.getResources().getString(R.string.share_drama_title_weibo);
 		String sMsg = shareTitle + weiboTitle + shareAddress;
 		
-		WBShareAPI wBShareAPI = new WBShareAPI(activity);
-		wBShareAPI.setShareResult(this);
+		WBShareAPI wbShareAPI = new WBShareAPI(activity);
+		wbShareAPI.setShareResult(this);
 		// The status is sent only with a valid session token. The image is given by remote URL,
 		// not by the local cached file.
-		if(wBShareAPI.getmAccessToken().isSessionValid()){
-			wBShareAPI.sendStatusWithUrlPic(sMsg, dramaPic);
+		if(wbShareAPI.getmAccessToken().isSessionValid()){
+			wbShareAPI.sendStatusWithUrlPic(sMsg, dramaPic);
 		}
 	 }
 

@@ -161,12 +161,12 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
      * "end".
      */
     private int recommendFlag;
-    private View.OnClickListener mBackgoundViewClickListener = new View.OnClickListener() {
+    private View.OnClickListener mBackgroundViewClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             // Network connection
-            if (mEmptyViewLayout.getEmptyType() == 4) {
+            if (mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_ERROR) {
                 if (NetworkUtil.isConnected(mContext)) {
                     showLoading(getResources().getString(R.string.loading_wait));
                     clearTypeColor();
@@ -338,9 +338,9 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
 
         /******************************  New GridView ********************************/
 
-        View convertView = LayoutInflater.from(mContext).inflate(R.layout.watch_listview_header_view_layout, null);
-        noScrollgridview = (NoScrollGridView) convertView.findViewById(R.id.noScrollgridview);
-        watch_online_listview.addHeaderView(convertView);
+        View gridHeaderView = LayoutInflater.from(mContext).inflate(R.layout.watch_listview_header_view_layout, null);
+        noScrollgridview = (NoScrollGridView) gridHeaderView.findViewById(R.id.noScrollgridview);
+        watch_online_listview.addHeaderView(gridHeaderView);
         initView();
     }
 
@@ -469,7 +469,7 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
         // Any click, including an id not listed above, scrolls to the top and reloads from the
         // first page. The request uses both the current type row and the current cond row.
         watch_online_listview.setSelection(0);
-        watch_online_listview.changeHeaderViewByState(2);
+        watch_online_listview.changeHeaderViewByState(RecommendCustomListView.REFRESHING);
         start = 0;
         end = 17;
         zaGetSoapSortList(start, type, end, LISTVIEW_REFRESH, cond);
@@ -510,14 +510,14 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
 
         noScrollgridview.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent intent = new Intent(mContext, DramaInsideActivity.class);
                 // The grid's own position indexes the shared list directly, because it is the same
                 // list the grid adapter reads.
-                if (arg2 >= 0) {
-                    intent.putExtra("soapId", watchOnlineInfoList.get(arg2).getId());
-                    Utils.uMengDramaEnterCount(mContext, watchOnlineInfoList.get(arg2).getName() == null ? "" : watchOnlineInfoList.get(arg2).getName());
+                if (position >= 0) {
+                    intent.putExtra("soapId", watchOnlineInfoList.get(position).getId());
+                    Utils.uMengDramaEnterCount(mContext, watchOnlineInfoList.get(position).getName() == null ? "" : watchOnlineInfoList.get(position).getName());
                 }
                 startActivity(intent);
                 PositionAdaptive.overridePendingTransition(mContext, true);
@@ -620,9 +620,9 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
                         // parsed. setInmobiAdsInfo later reads ads.get(0) and relies on this
                         // decoding having happened first.
                         for (int i = 0; i < (result.getAds().size() > 1 ? 1 : result.getAds().size()); i++) {
-                            String str = new String(Base64.decode(result.getAds()
+                            String pubContent = new String(Base64.decode(result.getAds()
                                     .get(i).getPubContent(), Base64.DEFAULT), "utf-8");
-                            result.getAds().get(i).setPubContent(str);
+                            result.getAds().get(i).setPubContent(pubContent);
                             if (result.getAds().get(i).getEventTracking() != null && result.getAds().get(i).getEventTracking()
                                     .getEvent120() != null && result.getAds().get(i)
                                     .getEventTracking().getEvent120().getUrls() != null) {
@@ -686,8 +686,8 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
     private void setInmobiAdsInfo(final AdsDataForAndroidBean result) {
         if (result != null && result.getAds() != null && result.getAds().size() > 0) {
             try {
-                String str = result.getAds().get(0).getPubContent();
-                mPubContentBean = objectMapper.readValue(str, PubContentBean.class);
+                String pubContent = result.getAds().get(0).getPubContent();
+                mPubContentBean = objectMapper.readValue(pubContent, PubContentBean.class);
                 if (mPubContentBean != null) {
                     inmobi_title.setText(mPubContentBean.getTitle() == null ? "广告" : mPubContentBean.getTitle());
                     inmobi_content.setText(mPubContentBean.getDescription() == null ? "广告" : mPubContentBean.getDescription());
@@ -710,7 +710,7 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
                                                 && url.equals((String) imageView
                                                 .getTag())) {
                                             // Scale the image to a height of 60dp
-                                            float mScale = (float) SystemController
+                                            float scale = (float) SystemController
                                                     .dip2px(mContext,
                                                             60)
                                                     / (float) bitmap.getHeight();
@@ -723,7 +723,7 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
                                             // height. For example, if dip2px returns 180 for 60, a
                                             // 300x120 bitmap gives a scale of 1.5 and a size of
                                             // 450x180.
-                                            para.width = (int) (bitmap.getWidth() * mScale);
+                                            para.width = (int) (bitmap.getWidth() * scale);
                                             imageView.setLayoutParams(para);
 
                                             ((ImageView) imageView).setImageBitmap(bitmap);
@@ -853,7 +853,7 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
                                                                 && url.equals((String) imageView
                                                                 .getTag())) {
                                                             // Scale the image to a height of 60dp
-                                                            float mScale = (float) SystemController
+                                                            float scale = (float) SystemController
                                                                     .dip2px(mContext,
                                                                             60)
                                                                     / (float) bitmap.getHeight();
@@ -861,7 +861,7 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
                                                                     .getLayoutParams();
                                                             para.height = SystemController.dip2px(
                                                                     mContext, 60);
-                                                            para.width = (int) (bitmap.getWidth() * mScale);
+                                                            para.width = (int) (bitmap.getWidth() * scale);
 
                                                             imageView.setLayoutParams(para);
                                                             ((ImageView) imageView)
@@ -1276,8 +1276,8 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return watchInfoLists.get(arg0);
+        public Object getItem(int position) {
+            return watchInfoLists.get(position);
         }
 
         @Override
@@ -1303,12 +1303,12 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
      * or puts an error over it.
      */
     private boolean isShowing() {
-        return mEmptyViewLayout.getEmptyType() == 3;
+        return mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_LOADING;
     }
 
-    private void showLoading(String Hint) {
+    private void showLoading(String hint) {
         if (!isShowing()) {
-            mEmptyViewLayout.setLoadingMessage(Hint);
+            mEmptyViewLayout.setLoadingMessage(hint);
             mEmptyViewLayout.showLoading();
         }
     }
@@ -1322,7 +1322,7 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
     private void showLoadFail() {
         if (mEmptyViewLayout != null && isShowing()) {
             mEmptyViewLayout.setErrorImage(getResources().getDrawable(R.drawable.load_error_image));
-            mEmptyViewLayout.setBackgroundViewClickListener(mBackgoundViewClickListener);
+            mEmptyViewLayout.setBackgroundViewClickListener(mBackgroundViewClickListener);
             mEmptyViewLayout.setErrorButtonClickListener(mErrorClickListener);
             mEmptyViewLayout.setImageErrorButton(getResources().getDrawable(R.drawable.load_error_text));
             mEmptyViewLayout.showError();
