@@ -362,14 +362,14 @@ public class DramaPlayListFragment extends ScrollTabHolderFragment
 			//截取得到当前剧的集数
 			episodeNames = (result.getEpisodeNames() == null ? "" : result.getEpisodeNames()).split(",");
 			episodeIds = new int[episodeNames.length];
-			String[] strings = (result.getEpisodeIds() == null ? "" : result.getEpisodeIds()).split(",");
+			String[] idStrings = (result.getEpisodeIds() == null ? "" : result.getEpisodeIds()).split(",");
 			//将集数转为整型
 			for (int i = 0; i < episodeIds.length; i++) {
 				try {
-					// If the id list has fewer entries than the name list, strings[i] throws and
+					// If the id list has fewer entries than the name list, idStrings[i] throws and
 					// the id becomes 0. Ids that are not numbers also become 0. For example, names
 					// "1,2,3" with ids "12,x" give 12, 0, 0.
-					episodeIds[i] = Integer.parseInt(strings[i] == null ? "0" : strings[i]);
+					episodeIds[i] = Integer.parseInt(idStrings[i] == null ? "0" : idStrings[i]);
 				} catch (Exception e) {
 					episodeIds[i] = 0;
 				}
@@ -647,12 +647,12 @@ public class DramaPlayListFragment extends ScrollTabHolderFragment
 													// keeping its aspect ratio. For example, a
 													// 1080-pixel screen and a 540x300 bitmap give a
 													// scale of 2.0 and a height of 600.
-													float mScale = (float) HuLaKoreaApplication.getmScreenCalculator().getScreenWidth() / bitmap.getWidth();
+													float scale = (float) HuLaKoreaApplication.getmScreenCalculator().getScreenWidth() / bitmap.getWidth();
 													//更改控件高度，可以自适应广告图片的大小显示
-													ViewGroup.LayoutParams params1 = imageView.getLayoutParams();
-													params1.height  = (int)(bitmap.getHeight() * mScale);
-													params1.width = HuLaKoreaApplication.getmScreenCalculator().getScreenWidth();
-													imageView.setLayoutParams(params1);
+													ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+													layoutParams.height  = (int)(bitmap.getHeight() * scale);
+													layoutParams.width = HuLaKoreaApplication.getmScreenCalculator().getScreenWidth();
+													imageView.setLayoutParams(layoutParams);
 													//显示图片
 													((ImageView)imageView).setImageBitmap(bitmap);
 													((ImageView)imageView).setVisibility(View.VISIBLE);
@@ -791,11 +791,11 @@ public class DramaPlayListFragment extends ScrollTabHolderFragment
 													&& url.equals((String) imageView
 															.getTag())) {
 												
-												float mScale = (float) HuLaKoreaApplication.getmScreenCalculator().getScreenWidth() / bitmap.getWidth();
+												float scale = (float) HuLaKoreaApplication.getmScreenCalculator().getScreenWidth() / bitmap.getWidth();
 												//更改控件高度，可以自适应广告图片的大小显示
-												ViewGroup.LayoutParams params1 = imageView.getLayoutParams();
-												params1.height  = (int)(bitmap.getHeight() * mScale);
-												imageView.setLayoutParams(params1);
+												ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+												layoutParams.height  = (int)(bitmap.getHeight() * scale);
+												imageView.setLayoutParams(layoutParams);
 												//显示图片
 												((ImageView)imageView).setImageBitmap(bitmap);
 												((ImageView)imageView).setVisibility(View.VISIBLE);
@@ -1242,7 +1242,7 @@ public class DramaPlayListFragment extends ScrollTabHolderFragment
 	private boolean isShowing() {
 		// Type 3 means loading. showLoadSuccess and showLoadFail act only in this state, so after
 		// the first result later responses do not change what is shown.
-		return mEmptyViewLayout.getEmptyType() == 3;
+		return mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_LOADING;
 	}
 
 	/**
@@ -1279,7 +1279,7 @@ public class DramaPlayListFragment extends ScrollTabHolderFragment
 		}else{
 			if (isShowing()) {
 				mEmptyViewLayout.setErrorImage(mContext.getResources().getDrawable(R.drawable.load_error_image));
-				mEmptyViewLayout.setBackgroundViewClickListener(mBackgoundViewClickListener);
+				mEmptyViewLayout.setBackgroundViewClickListener(mBackgroundViewClickListener);
 				mEmptyViewLayout.setErrorButtonClickListener(mErrorClickListener);
 				mEmptyViewLayout.setImageErrorButton(mContext.getResources().getDrawable(R.drawable.load_error_text));
 				mEmptyViewLayout.showError();
@@ -1307,11 +1307,11 @@ public class DramaPlayListFragment extends ScrollTabHolderFragment
 	/**
 	 * 背景点击事件（4：背景状态）
 	 */
-	private View.OnClickListener mBackgoundViewClickListener = new View.OnClickListener() {
+	private View.OnClickListener mBackgroundViewClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Only state 4, the background state, retries on a background tap.
-			if (mEmptyViewLayout.getEmptyType() == 4) {
+			if (mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_ERROR) {
 				if (NetworkUtil.isConnected(mContext)) {
 					showLoading(getResources().getString(R.string.loading_wait));
 					zaGetKidSoapOthersDetailInfo(soapId);

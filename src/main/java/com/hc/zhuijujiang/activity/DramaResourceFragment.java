@@ -130,12 +130,12 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
      * 
      * 背景点击事件  主要为了点击重新加载
      */
-	private OnClickListener mBackgoundViewClickListener = new OnClickListener() {
+	private OnClickListener mBackgroundViewClickListener = new OnClickListener() {
 
 		// The background acts as a retry target only while the empty view reports type 4. Taps in
 		// any other state do nothing.
 		public void onClick(View v) {
-			if (mEmptyViewLayout.getEmptyType() == 4) {
+			if (mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_ERROR) {
 				if (NetworkUtil.isConnected(mContext)) {
 					showLoading(getResources().getString(R.string.loading_wait));
 				zaGetSeedResource(soapId, AccessTokenKeeper.getGUID(mContext).equals("") ? "0"
@@ -446,9 +446,9 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
 			return;
 		}
 		try {
-			String name = result.getAds().get(0).getPubContent();
+			String pubContent = result.getAds().get(0).getPubContent();
 			mPubContentBean = objectMapper
-					.readValue(name, PubContentBean.class);
+					.readValue(pubContent, PubContentBean.class);
 			if (mPubContentBean != null) {
 				// A null title falls back to the literal "广告". A missing screenshot or screenshot
 				// URL loads an empty URL instead.
@@ -461,12 +461,12 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
 
 					@Override
 					public void imageLoaded(View imageView, GifView gifView,
-							View imageViewFlag, Bitmap mBitmap, Object[] params) {
+							View imageViewFlag, Bitmap bitmap, Object[] params) {
 						if (imageView != null) {
 							String bitMapUrl = (String) params[0];
 							// The image is kept only if a bitmap came back and its URL still
 							// equals the view's tag. Any other case shows the error icon.
-							if (mBitmap == null
+							if (bitmap == null
 									|| bitMapUrl == null
 									|| !bitMapUrl.equals((String) imageView
 											.getTag())) {
@@ -477,16 +477,16 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
 								// The image is scaled to full screen width while keeping its
 								// aspect ratio. For example, a 540x200 bitmap on a 1080-wide
 								// screen gives a factor of 2.0 and a height of 400.
-								float bit = ((float) HuLaKoreaApplication
+								float scale = ((float) HuLaKoreaApplication
 										.getmScreenCalculator().getScreenWidth())
-										/ mBitmap.getWidth();
+										/ bitmap.getWidth();
 
 								LayoutParams lp = imageView.getLayoutParams();
 
-								lp.height = (int) (mBitmap.getHeight() * bit);
+								lp.height = (int) (bitmap.getHeight() * scale);
 								lp.width = HuLaKoreaApplication.getmScreenCalculator().getScreenWidth();
 								imageView.setLayoutParams(lp);
-								((ImageView) imageView).setImageBitmap(mBitmap);
+								((ImageView) imageView).setImageBitmap(bitmap);
 								((ImageView) imageView).setVisibility(View.VISIBLE);
 								// The event18 tracking URLs are requested only after the image has
 								// actually been shown. Each URL is sent in its own try, so one
@@ -598,11 +598,11 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
 									
 									@Override
 									public void imageLoaded(View imageView, GifView gifView,
-											View imageViewFlag, Bitmap mBitmap,
+											View imageViewFlag, Bitmap bitmap,
 											Object[] params) {
 										if (imageView != null) {
 											String bitMapUrl = (String) params[0];
-											if (mBitmap == null || bitMapUrl == null || !bitMapUrl.equals((String) imageView.getTag())) {
+											if (bitmap == null || bitMapUrl == null || !bitMapUrl.equals((String) imageView.getTag())) {
 												((ImageView) imageView)
 														.setImageDrawable(mContext
 																.getResources().getDrawable(
@@ -611,14 +611,14 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
 												// Same width scaling as the fallback ad. Here only
 												// the height is set, so the width stays whatever the
 												// layout gives.
-												float bit = ((float) HuLaKoreaApplication.getmScreenCalculator().getScreenWidth())
-														/ mBitmap.getWidth();
+												float scale = ((float) HuLaKoreaApplication.getmScreenCalculator().getScreenWidth())
+														/ bitmap.getWidth();
 
 												LayoutParams lp = imageView.getLayoutParams();
 
-												lp.height = (int) (mBitmap.getHeight() * bit);
+												lp.height = (int) (bitmap.getHeight() * scale);
 												imageView.setLayoutParams(lp);
-												((ImageView) imageView).setImageBitmap(mBitmap);
+												((ImageView) imageView).setImageBitmap(bitmap);
 												((ImageView) imageView).setVisibility(View.VISIBLE);
 											}
 										}
@@ -653,7 +653,7 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
                     }
 
                     @Override
-                    public void onNoAD(int arg0) {
+                    public void onNoAD(int errorCode) {
                     	com.hc.zhuijujiang.util.Log.e(TAG, "原生广告没有数据回调");
                     	// No native ad means falling back to the server ad endpoint. Errors below
                     	// take the same path.
@@ -661,12 +661,12 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
                     }
 
                     @Override
-                    public void onADStatusChanged(NativeADDataRef arg0){
+                    public void onADStatusChanged(NativeADDataRef nativeADDataRef){
                     	com.hc.zhuijujiang.util.Log.e(TAG, "原生广告数据更新状态时的回调");
                     }
 
 		            @Override
-		            public void onADError(NativeADDataRef arg0, int arg1) {
+		            public void onADError(NativeADDataRef nativeADDataRef, int errorCode) {
 		            	com.hc.zhuijujiang.util.Log.e(TAG, "原生广告拉取失败回调");
 		            	zaGetAdsDataForAndroid();
 		            }
@@ -690,7 +690,7 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
 	private boolean isShowing() {
         // Empty type 3 is treated as the loading state. showLoading skips work while it is already
         // showing, so repeated retries don't reset the message.
-        return this.mEmptyViewLayout.getEmptyType() == 3;
+        return this.mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_LOADING;
     }
 	
 	private void showLoading(String message) {
@@ -717,7 +717,7 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
         // content is on screen leaves it alone.
         if(this.isShowing()) {
             this.mEmptyViewLayout.setErrorImage(this.getResources().getDrawable(R.drawable.load_error_image));
-            this.mEmptyViewLayout.setBackgroundViewClickListener(mBackgoundViewClickListener);
+            this.mEmptyViewLayout.setBackgroundViewClickListener(mBackgroundViewClickListener);
             this.mEmptyViewLayout.setErrorButtonClickListener(mErrorClickListener);
             this.mEmptyViewLayout.setImageErrorButton(this.getResources().getDrawable(R.drawable.load_error_text));
             this.mEmptyViewLayout.showError();
