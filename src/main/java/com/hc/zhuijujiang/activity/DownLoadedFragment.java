@@ -186,7 +186,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 		// fragment's activity is created.
 		mDownLoadedDeleteMode = false;
 
-		mDownloadManager = ((HuLaKoreaApplication) (HuLaKoreaApplication) mContext
+		mDownloadManager = ((HuLaKoreaApplication) mContext
 				.getApplicationContext()).getDownloadManger();
 
 		DownloadManager.Query baseQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true);
@@ -194,10 +194,10 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 
 		mDownLoadAllCursor = mDownloadManager.query(baseQuery);
 
-		// isOnExternalStorage walks the whole cursor itself and leaves it past the last row, so
+		// markMissingFilesDeleted walks the whole cursor itself and leaves it past the last row, so
 		// the body of this loop runs only once.
 		while (mDownLoadAllCursor.moveToNext()) {
-			isOnExternalStorage(mDownLoadAllCursor);
+			markMissingFilesDeleted(mDownLoadAllCursor);
 		}
 
 		// Queried again because the pass above moved the old cursor past its end.
@@ -262,7 +262,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 	 * row whatever the cursor position was, and a URI that cannot be parsed leaves its row
 	 * untouched.
 	 */
-	private void isOnExternalStorage(Cursor cursor) {
+	private void markMissingFilesDeleted(Cursor cursor) {
 		int mIdColumnId = cursor.getColumnIndexOrThrow("_id");
 		int mLocalUriColumnId = cursor
 				.getColumnIndexOrThrow("local_uri");
@@ -271,14 +271,14 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 			String localUri = cursor.getString(mLocalUriColumnId);
 			int downId = cursor.getInt(mIdColumnId);
 
-			File sdcard = null;
+			File localFile = null;
 			try {
-				sdcard = new File(new URI(localUri));
+				localFile = new File(new URI(localUri));
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
 
-			if (sdcard != null && !sdcard.exists()) {
+			if (localFile != null && !localFile.exists()) {
 				mDownloadManager.markRowDeleted(downId);
 			}
 
@@ -360,43 +360,43 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 								jsonString = jsonString.replace("\"120\":",
 										"\"event120\":");
 							}
-							final AdsDataForAndroidBean mUserDataBean = objectMapper
+							final AdsDataForAndroidBean adsDataBean = objectMapper
 									.readValue(jsonString,
 											AdsDataForAndroidBean.class);
-							if (mUserDataBean != null) {
-								if (mUserDataBean.getAds() != null) {
+							if (adsDataBean != null) {
+								if (adsDataBean.getAds() != null) {
 									// Only the first ad is processed. With 3 ads the loop runs
 									// once; with 0 ads it does not run.
-									for (int i = 0; i < (mUserDataBean.getAds()
+									for (int i = 0; i < (adsDataBean.getAds()
 											.size() > 1 ? 1
-											: mUserDataBean.getAds().size()); i++) {
+											: adsDataBean.getAds().size()); i++) {
 										// pubContent comes as Base64 and is replaced in place with
 										// its UTF-8 text. setInmobiAdsInfo then parses that text
 										// as JSON, so this step must come first.
 										String pubStr = new String(
-												Base64.decode(mUserDataBean
+												Base64.decode(adsDataBean
 														.getAds().get(i)
 														.getPubContent(),
 														Base64.DEFAULT), "utf-8");
-										mUserDataBean.getAds().get(i)
+										adsDataBean.getAds().get(i)
 												.setPubContent(pubStr);
 
-										if (mUserDataBean.getAds().get(i)
+										if (adsDataBean.getAds().get(i)
 												.getEventTracking() != null) {
-											if (mUserDataBean.getAds().get(i)
+											if (adsDataBean.getAds().get(i)
 													.getEventTracking()
 													.getEvent120() != null) {
-												if (mUserDataBean.getAds()
+												if (adsDataBean.getAds()
 														.get(i)
 														.getEventTracking()
 														.getEvent120().getUrls() != null) {
-													for (int j = 0; j < mUserDataBean
+													for (int j = 0; j < adsDataBean
 															.getAds()
 															.get(i)
 															.getEventTracking()
 															.getEvent120()
 															.getUrls().size(); j++) {
-														String url = mUserDataBean
+														String url = adsDataBean
 																.getAds()
 																.get(i)
 																.getEventTracking()
@@ -420,7 +420,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 										}
 									}
 
-									setInmobiAdsInfo(mUserDataBean);
+									setInmobiAdsInfo(adsDataBean);
 								}
 							}
 						} catch (JsonParseException e) {
@@ -471,12 +471,12 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 	 * or empty. Any parse failure leaves the banner as it was.
 	 */
 	private void setInmobiAdsInfo(
-			final AdsDataForAndroidBean mUserDataBean) {
-		if (mUserDataBean != null) {
-			if (mUserDataBean.getAds() != null) {
-				if (mUserDataBean.getAds().size() > 0) {
+			final AdsDataForAndroidBean adsDataBean) {
+		if (adsDataBean != null) {
+			if (adsDataBean.getAds() != null) {
+				if (adsDataBean.getAds().size() > 0) {
 					try {
-						String pubContent = mUserDataBean.getAds().get(0)
+						String pubContent = adsDataBean.getAds().get(0)
 								.getPubContent();
 
 						// Expects pubContent to be the decoded JSON text, not the Base64 form.
@@ -522,7 +522,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 													// its aspect ratio. For example, if 60 dp is 120 px,
 													// a 300×150 bitmap gives a scale of 0.8 and a width
 													// of 240 px.
-													float mAnimatonImageScale = (float) SystemController
+													float scale = (float) SystemController
 															.dip2px(
 																	mContext,
 																	60)
@@ -535,7 +535,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 																	mContext,
 																	60);
 													params.width = (int) (bitmap
-															.getWidth() * mAnimatonImageScale);
+															.getWidth() * scale);
 													imageView
 															.setLayoutParams(params);
 
@@ -546,28 +546,28 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 
 													// The event18 tracking URLs are requested only after
 													// the ad image has actually been shown.
-													if (mUserDataBean != null) {
-														if (mUserDataBean
+													if (adsDataBean != null) {
+														if (adsDataBean
 																.getAds() != null) {
-															if (mUserDataBean
+															if (adsDataBean
 																	.getAds()
 																	.size() > 0) {
-																if (mUserDataBean
+																if (adsDataBean
 																		.getAds()
 																		.get(0)
 																		.getEventTracking() != null) {
-																	if (mUserDataBean
+																	if (adsDataBean
 																			.getAds()
 																			.get(0)
 																			.getEventTracking()
 																			.getEvent18() != null) {
-																		if (mUserDataBean
+																		if (adsDataBean
 																				.getAds()
 																				.get(0)
 																				.getEventTracking()
 																				.getEvent18()
 																				.getUrls() != null) {
-																			for (int j = 0; j < mUserDataBean
+																			for (int j = 0; j < adsDataBean
 																					.getAds()
 																					.get(0)
 																					.getEventTracking()
@@ -575,7 +575,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 																					.getUrls()
 																					.size(); j++) {
 																				try {
-																					String url = mUserDataBean
+																					String url = adsDataBean
 																							.getAds()
 																							.get(0)
 																							.getEventTracking()
@@ -647,35 +647,35 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 
 													// The event8 tracking URLs are requested only when a
 													// landing URL exists and was opened.
-													if (mUserDataBean != null) {
-														if (mUserDataBean
+													if (adsDataBean != null) {
+														if (adsDataBean
 																.getAds() != null) {
-															if (mUserDataBean
+															if (adsDataBean
 																	.getAds()
 																	.size() > 0) {
-																if (mUserDataBean
+																if (adsDataBean
 																		.getAds()
 																		.get(0)
 																		.getEventTracking() != null) {
-																	if (mUserDataBean
+																	if (adsDataBean
 																			.getAds()
 																			.get(0)
 																			.getEventTracking()
 																			.getEvent8() != null) {
-																		if (mUserDataBean
+																		if (adsDataBean
 																				.getAds()
 																				.get(0)
 																				.getEventTracking()
 																				.getEvent8()
 																				.getUrls() != null) {
-																			for (int j = 0; j < mUserDataBean
+																			for (int j = 0; j < adsDataBean
 																					.getAds()
 																					.get(0)
 																					.getEventTracking()
 																					.getEvent8()
 																					.getUrls()
 																					.size(); j++) {
-																				String url = mUserDataBean
+																				String url = adsDataBean
 																						.getAds()
 																						.get(0)
 																						.getEventTracking()
@@ -869,18 +869,18 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 				.setDownLoadedDeletStateListener(new DownLoadHistoryFragmentActivity.DownLoadedDeletStateListener() {
 
 					@Override
-					public void onDeletState(boolean mState) {
+					public void onDeletState(boolean deleteMode) {
 
-						mDownLoadedDeleteMode = mState;
+						mDownLoadedDeleteMode = deleteMode;
 
-						if (mState) {
+						if (deleteMode) {
 							mDeleteLayout.setVisibility(View.VISIBLE);
 							mDownLoadListAdapter.notifyDataSetChanged();
 
 						} else {
 							mDownloadManager.changeDownloadState(
 									mDownLoadGroupCursor,
-									2);
+									DownloadManager.DELETE_STATE_NORMAL);
 
 							mDeleteLayout.setVisibility(View.GONE);
 							mSelectAllButton.setText("全选");
@@ -931,12 +931,12 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 		String soapName = thisDownLoadCursor.getString(mDownLoadGroupCursor
 				.getColumnIndexOrThrow("soap_name"));
 
-		int mSoapIdColumnId = thisDownLoadCursor.getInt(mDownLoadGroupCursor
+		int soapId = thisDownLoadCursor.getInt(mDownLoadGroupCursor
 				.getColumnIndexOrThrow("soap_id"));
 
 		Intent mIntent = new Intent(mContext, DownLoadMoreActivity.class);
 		mIntent.putExtra("soapName", soapName);
-		mIntent.putExtra("soapId", mSoapIdColumnId);
+		mIntent.putExtra("soapId", soapId);
 		startActivity(mIntent);
 
 		PositionAdaptive.overridePendingTransition(mContext, true);
@@ -976,7 +976,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 
 			// Groups in delete_state 3 are the ones selected. Every completed download with the
 			// same soap_id is deleted, not just the row shown.
-			if (state == 3) {
+			if (state == DownloadManager.DELETE_STATE_SELECTED) {
 				int soapId = mDownLoadGroupCursor.getInt(mSoapIdColumnId);
 				// The inner scan starts from the first row for each selected group.
 				mDownLoadAllCursor.moveToFirst();
@@ -1046,7 +1046,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 
 		updateQuery.gropBy("soap_id");
 
-		updateQuery.setFilterByDeleteStatue(3);
+		updateQuery.setFilterByDeleteStatue(DownloadManager.DELETE_STATE_SELECTED);
 
 		mSelectDeletCursor = mDownloadManager.query(updateQuery);
 
@@ -1090,7 +1090,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 
 			if (mDeleteSelectAllMode) {
 				mDownloadManager.changeDownloadState(mDownLoadGroupCursor,
-						2);
+						DownloadManager.DELETE_STATE_NORMAL);
 				mDeleteSelectAllMode = false;
 				mSelectAllButton.setText("全选");
 				mSelectAllButton.setTextColor(mContext.getResources().getColor(
@@ -1101,7 +1101,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 						R.color.font_color_50));
 			} else {
 				mDownloadManager.changeDownloadState(mDownLoadGroupCursor,
-						3);
+						DownloadManager.DELETE_STATE_SELECTED);
 
 				mDeleteSelectAllMode = true;
 				mSelectAllButton.setText("取消全选");
@@ -1184,10 +1184,10 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 											.setText(mNativeADDataRef.getDesc() == null ? ""
 													: mNativeADDataRef.getDesc());
 
-									AsyncBitmapLoader asyncLoader = new AsyncBitmapLoader(
+									AsyncBitmapLoader adImageLoader = new AsyncBitmapLoader(
 											mContext);
 
-									asyncLoader.loadBitmap(
+									adImageLoader.loadBitmap(
 											inmobi_imageview,
 											mNativeADDataRef.getImgUrl() == null ? ""
 													: mNativeADDataRef
@@ -1209,7 +1209,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 																&& urlImage
 																		.equals(((ImageView) imageView)
 																				.getTag())) {
-															float mAnimatonImageScale = (float) SystemController
+															float scale = (float) SystemController
 																	.dip2px(
 																			mContext,
 																			60)
@@ -1222,7 +1222,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 																			mContext,
 																			60);
 															params.width = (int) (bitmap
-																	.getWidth() * mAnimatonImageScale);
+																	.getWidth() * scale);
 															imageView
 																	.setLayoutParams(params);
 															((ImageView) imageView)

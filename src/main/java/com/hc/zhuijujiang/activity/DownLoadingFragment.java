@@ -302,8 +302,8 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 				},new StrErrListener(mContext,new StrErrListener.GetErrorDetailInfo() {
 					
 					@Override
-					public void onErrorResponse(int result, String msg) {
-						switch (result) {
+					public void onErrorResponse(int errorCode, String msg) {
+						switch (errorCode) {
 						// A 402 re-logs in and repeats the same request only if the login
 						// succeeds. Other error codes are ignored.
 						case 402:
@@ -349,8 +349,8 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 			inmobi_title.setText(mPubContentBean.getTitle()==null ? "广告" : mPubContentBean.getTitle());
 			inmobi_content.setText(mPubContentBean.getDescription()==null ? "广告":mPubContentBean.getDescription());
 			// A separate loader is created for the banner image.
-			AsyncBitmapLoader mAsyncBitmapLoader = new AsyncBitmapLoader(mContext);
-			mAsyncBitmapLoader.loadBitmap(inmobi_imageview,  mPubContentBean.getScreenshots()==null ? "" : 
+			AsyncBitmapLoader adImageLoader = new AsyncBitmapLoader(mContext);
+			adImageLoader.loadBitmap(inmobi_imageview,  mPubContentBean.getScreenshots()==null ? "" : 
 				mPubContentBean.getScreenshots().getUrl()==null ? "" : mPubContentBean.getScreenshots().getUrl(),
 					new BitmapLoadListener(){
 				@Override
@@ -408,7 +408,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 			inmobi_banner_layout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Without a landing URL, a click only requests a new ad, with no statistics.
 					if(mPubContentBean!=null && mPubContentBean.getLandingURL()!=null){
 						Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(mPubContentBean.getLandingURL()));
@@ -473,8 +473,8 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 						if (mNativeADDataRef != null) {
 							inmobi_title.setText(mNativeADDataRef.getTitle()==null ? "" : mNativeADDataRef.getTitle());
 							inmobi_content.setText(mNativeADDataRef.getDesc()==null? "" : mNativeADDataRef.getDesc());
-							AsyncBitmapLoader mAsyncBitmapLoader = new AsyncBitmapLoader(mContext);
-							mAsyncBitmapLoader.loadBitmap(inmobi_imageview,  
+							AsyncBitmapLoader adImageLoader = new AsyncBitmapLoader(mContext);
+							adImageLoader.loadBitmap(inmobi_imageview,  
 									mNativeADDataRef.getImgUrl()==null ? "" : mNativeADDataRef.getImgUrl(),
 									new BitmapLoadListener(){
 								@Override
@@ -516,9 +516,9 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 						inmobi_banner_layout.setOnClickListener(new View.OnClickListener() {
 								
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								// The click is reported to the ad object, then a new ad is loaded.
-								mNativeADDataRef.onClicked(arg0);
+								mNativeADDataRef.onClicked(view);
 								{//普通广告点击统计
 									Map<String, String> mapJoin = new HashMap<String, String>();
 									mapJoin.put("广点通广告统计", "资正在下载页面——广告点击统计");
@@ -563,7 +563,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 				}else{
 					// Leaving delete mode resets every row to state 2 and restores the buttons to
 					// their no-selection look.
-					mDownloadManager.changeDownloadState(mDownLoadingCursor, 2);
+					mDownloadManager.changeDownloadState(mDownLoadingCursor, DownloadManager.DELETE_STATE_NORMAL);
 					mDeleteLayout.setVisibility(View.GONE);
 					mSelectAllButton.setText("全选");
 					mSelectAllButton.setTextColor(mContext.getResources().getColor(R.color.font_color_90));
@@ -744,7 +744,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
         // its reason is no longer the one isPausedForWifi checks.
         if (mQueuedDownloadId != null && moveToDownload(mQueuedDownloadId)) {
             // If the item is no longer queued for WiFi, dismiss the queued dialog
-            if (mDownLoadingCursor.getInt(mStatusColumnId) != 4
+            if (mDownLoadingCursor.getInt(mStatusColumnId) != DownloadManager.STATUS_PAUSED
                     || !isPausedForWifi(mDownLoadingCursor)) {
                 mQueuedDialog.cancel();
             }
@@ -764,10 +764,10 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
             long id = mDownLoadingCursor.getLong(mIdColumnId);
             newSelections.add(id);
         }
-        Iterator<Long> order = mSelectedIds.iterator();
-        while (order.hasNext()) {
-            if (!newSelections.contains(order.next())) {
-            	order.remove();
+        Iterator<Long> iterator = mSelectedIds.iterator();
+        while (iterator.hasNext()) {
+            if (!newSelections.contains(iterator.next())) {
+            	iterator.remove();
             }
         }
     }
@@ -787,7 +787,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
     }
     
     @Override
-	public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		 // The click position is shifted down by one before it indexes the cursor, so position 1
 		 // reads row 0. Every branch below reads the row the cursor was moved to here.
 		 mDownLoadingCursor.moveToPosition(position-1); 
@@ -798,7 +798,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 	    	selectNumber();
 		 }else {
 			 
-			  if (IsActiveNetworkWIFI()) {
+			  if (isActiveNetworkWifiOrMobile()) {
 					handleItemClick(mDownLoadingCursor);
 			  }else{
 			
@@ -809,20 +809,20 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
     /**
      * check if the active network is WIFI or mobile
      */
-    public boolean IsActiveNetworkWIFI() {    
+    public boolean isActiveNetworkWifiOrMobile() {    
         // The result is true for an active Wi-Fi or mobile network. Any other type, or no network
         // at all, gives false, and the click shows the connect error toast.
-        boolean isWiFiState = false;    
+        boolean isWifiOrMobile = false;    
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);    
         if (cm != null) {    
             NetworkInfo info = cm.getActiveNetworkInfo();    
             if (info != null) {   
             	if (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_MOBILE) { 
-            		isWiFiState = true;
+            		isWifiOrMobile = true;
             		}
             	} 
         	}    
-        return isWiFiState;    
+        return isWifiOrMobile;    
         }    
     /**
      * Handle a click on a download entry. This can cause different behavior depending on the
@@ -835,11 +835,11 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
         // depending on the network. Status 8 opens the file and status 16 shows the failure
         // dialog. Any other status does nothing.
         switch(cursor.getInt(mStatusColumnId)) {
-            case 1:
-            case 2:
+            case DownloadManager.STATUS_PENDING:
+            case DownloadManager.STATUS_RUNNING:
                 mDownloadManager.pauseDownload(id);
                 break;
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 if (isPausedForWifi(cursor)) {
                     mQueuedDownloadId = id;
                     showWifiQueuedHelpDialog(id);
@@ -858,11 +858,11 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
                     }
                 }
                 break;
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 openCurrentDownload(cursor);
                 break;
 
-            case 16:
+            case DownloadManager.STATUS_FAILED:
                 showFailedDialog(id, getErrorMessage(cursor));
                 break;
         }
@@ -912,12 +912,12 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
         // Reasons 1006 and 1009 pick their message by where the file lies. Unlisted reasons get
         // the generic failure text.
         switch(cursor.getInt(mReasonColumndId)) {
-            case 1006:
+            case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                 return isOnExternalStorage(cursor)
                         ? getString(R.string.dialog_insufficient_space_on_external)
                         : getString(R.string.dialog_insufficient_space_on_cache);
 
-            case 1007:
+            case DownloadManager.ERROR_DEVICE_NOT_FOUND:
                 return getString(R.string.dialog_media_not_found);
 
             case 1008:
@@ -1034,8 +1034,8 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
             // Rows with status 8 or 16 whose file lies under external storage or the save path are
             // only marked deleted. Every other row, including rows not found in the cursor, is
             // removed through remove(id).
-            boolean isComplete = status == 8
-                    || status == 16;
+            boolean isComplete = status == DownloadManager.STATUS_SUCCESSFUL
+                    || status == DownloadManager.STATUS_FAILED;
             String filePath = mDownLoadingCursor.getString(mLocalUriColumnId);
             if (isComplete && filePath != null) {
                 filePath = Uri.parse(filePath).getPath();
@@ -1071,7 +1071,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
     	// row and the loop stops.
     	int deleteStatusColumnId  = mDownLoadingCursor.getColumnIndexOrThrow("delete_state");
 		do{
-			if(mDownLoadingCursor.getInt(deleteStatusColumnId)==3){
+			if(mDownLoadingCursor.getInt(deleteStatusColumnId)==DownloadManager.DELETE_STATE_SELECTED){
 				int id  = mDownLoadingCursor.getInt(mIdColumnId); 
 				deleteDownload(id);
 			}
@@ -1087,7 +1087,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 		baseQuery.orderBy("_id", 1);
 		// Rows whose delete_state is 3 are the ones counted as selected, and deletDownLoad deletes
 		// them. A new query is made on each call.
-		baseQuery.setFilterByDeleteStatue(3);
+		baseQuery.setFilterByDeleteStatue(DownloadManager.DELETE_STATE_SELECTED);
 		mSelectDeletCursor=mDownloadManager.query(baseQuery);
 		// This count drives the confirm button label and whether it is enabled.
 		int selectNum=mSelectDeletCursor.getCount();
@@ -1123,7 +1123,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 				  if(mDeleteSelectAllMode){
 					  // Passing 2 clears the selection on every row and passing 3 selects every
 					  // row. The labels are then set without a new count.
-					  mDownloadManager.changeDownloadState(mDownLoadingCursor, 2); 
+					  mDownloadManager.changeDownloadState(mDownLoadingCursor, DownloadManager.DELETE_STATE_NORMAL); 
 					  mDeleteSelectAllMode=false;
 					  mSelectAllButton.setText("全选");
 					  mSelectAllButton.setTextColor(getResources().getColor(R.color.font_color_90));
@@ -1131,7 +1131,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 					  mDeleteSureButton.setText("确定");
 					  mDeleteSureButton.setTextColor(mContext.getResources().getColor(R.color.font_color_50));
 				  }else{
-					  mDownloadManager.changeDownloadState(mDownLoadingCursor, 3); 
+					  mDownloadManager.changeDownloadState(mDownLoadingCursor, DownloadManager.DELETE_STATE_SELECTED); 
 					  mDeleteSelectAllMode=true;
 					  mSelectAllButton.setText("取消全选");
 					  mSelectAllButton.setTextColor(getResources().getColor(R.color.font_color_50));
