@@ -226,10 +226,10 @@ public class DownLoadHistoryFragmentActivity extends FragmentActivity implements
 			onClickmEditBtn();
 			break;
 		case R.id.down_load_history_downloaded_tv:
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(DOWNLOADED);
 			break;
 		case R.id.down_load_history_downloading_tv:
-			mViewPager.setCurrentItem(1);
+			mViewPager.setCurrentItem(DOWNLOADING);
 			break;
 		default:
 			break;
@@ -242,7 +242,7 @@ public class DownLoadHistoryFragmentActivity extends FragmentActivity implements
 	 * otherwise.
 	 */
 	private void onClickmEditBtn() {
-		if (mViewPager.getCurrentItem() == 0) {
+		if (mViewPager.getCurrentItem() == DOWNLOADED) {
 			if (mDownLoadedDeletMode) {
 				mDownLoadedDeletStateListener.onDeletState(false);
 				mDownLoadedDeletMode = false;
@@ -325,7 +325,7 @@ public class DownLoadHistoryFragmentActivity extends FragmentActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		if (mViewPager.getCurrentItem() == 0) {
+		if (mViewPager.getCurrentItem() == DOWNLOADED) {
 			if (mDownLoadedDeletMode) {
 				mDownLoadedDeletStateListener.onDeletState(false);
 				mDownLoadedDeletMode = false;
@@ -347,7 +347,7 @@ public class DownLoadHistoryFragmentActivity extends FragmentActivity implements
 	public interface DownLoadDataEmptyListener {
 		void onEmpty(boolean isDataEmpty);
 
-		void onDeleteOver(boolean b);
+		void onDeleteOver(boolean isDeleteOver);
 	}
 
 	public interface DownLoadingDeletStateListener {
@@ -419,7 +419,7 @@ public class DownLoadHistoryFragmentActivity extends FragmentActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
 	        // A tab in delete mode leaves it first, as onBackPressed does.
-	        if (mViewPager.getCurrentItem() == 0 ? mDownLoadedDeletMode : mDownLoadingDeletMode) {
+	        if (mViewPager.getCurrentItem() == DOWNLOADED ? mDownLoadedDeletMode : mDownLoadingDeletMode) {
 	            onBackPressed();
 	            return true;
 	        }

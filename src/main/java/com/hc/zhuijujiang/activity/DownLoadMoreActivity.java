@@ -119,7 +119,7 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 	private Button mDeleteSureButton;
 	private Button mSelectAllButton;
 	private boolean mDeleteSelectAllMode = false;
-	private int mScreenWith;
+	private int mScreenWidth;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -146,10 +146,10 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 		// here before the views and adapter are built.
 		mIsDeleteMode = false;
 		// initView must run before the adapter is created, because it sets mSDSize, mSDSizeBack
-		// and mScreenWith, which the constructor receives.
+		// and mScreenWidth, which the constructor receives.
 		initView();
 		
-		mDownloadManager = ((HuLaKoreaApplication) (HuLaKoreaApplication)mContext.getApplicationContext()).getDownloadManger();
+		mDownloadManager = ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger();
 		//拿到已下载完成的数据：
 		DownloadManager.Query mQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true);
 		// The status filter and the soap name narrow the list to this series. Rows come back
@@ -169,7 +169,7 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 			mSoapIdColumnId = mCursor.getColumnIndexOrThrow("soap_id");
 			mEposideIndexColumnId = mCursor.getColumnIndexOrThrow("eposide_index");
 		}
-		mDownLoadMoreActivityAdapter = new DownLoadMoreActivityAdapter(mContext, mCursor, mSDSize, mAsyncBitmapLoader,mSDSizeBack,mScreenWith);
+		mDownLoadMoreActivityAdapter = new DownLoadMoreActivityAdapter(mContext, mCursor, mSDSize, mAsyncBitmapLoader,mSDSizeBack,mScreenWidth);
 		mListView.setAdapter(mDownLoadMoreActivityAdapter);
 		
 		mListView.setOnItemClickListener(this);
@@ -207,22 +207,22 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 		float availableSize;
 		float allSize;
 		if (mDownLoadFolderTemp.equals("")) {
-			availableSize = (float)Utils.getAvailaleSize(Environment.getExternalStorageDirectory());
-			allSize = (float)Utils.getAllSize(Environment.getExternalStorageDirectory());
+			availableSize = Utils.getAvailaleSize(Environment.getExternalStorageDirectory());
+			allSize = Utils.getAllSize(Environment.getExternalStorageDirectory());
 		}else {
-			availableSize = (float)Utils.getAvailaleSize(new File(mDownLoadFolderTemp));
-			allSize = (float)Utils.getAllSize(new File(mDownLoadFolderTemp));
+			availableSize = Utils.getAvailaleSize(new File(mDownLoadFolderTemp));
+			allSize = Utils.getAllSize(new File(mDownLoadFolderTemp));
 		}
 		mSDSize.setText("剩余"+availableSize+"GB"+"/"+"总空间"+allSize+"GB/");
 		mSDSizeBack = (TextView)findViewById(R.id.down_load_more_size_back);
 		//得到屏幕尺寸
 		DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        mScreenWith = dm.widthPixels;
+        mScreenWidth = dm.widthPixels;
 		// Used-space bar width is screen width times used/total. With a 1080px screen, 32GB total
 		// and 8GB free, it is 1080*24/32 = 810px. When both sizes are 0 the division gives NaN,
 		// and the cast yields 0.
-		int back_size_wight = (int)(mScreenWith*(allSize-availableSize)/allSize);
+		int back_size_wight = (int)(mScreenWidth*(allSize-availableSize)/allSize);
 		mSDSizeBack.setWidth(back_size_wight);
 		
 		mEditBtn = (ImageButton)findViewById(R.id.down_load_more_delet);
@@ -356,8 +356,8 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 					// Both ad sources fill the same banner views. Whichever callback binds last
 					// decides what is shown, and the background of advertisement_content marks the
 					// source.
-					AsyncBitmapLoader mAsyncBitmapLoader = new AsyncBitmapLoader(mContext);
-					mAsyncBitmapLoader.loadBitmap(inmobi_imageview, mPubContentBean.getScreenshots() == null ? "" : mPubContentBean.getScreenshots().getUrl() == null ? "" : mPubContentBean.getScreenshots().getUrl(), new BitmapLoadListener() {
+					AsyncBitmapLoader bitmapLoader = new AsyncBitmapLoader(mContext);
+					bitmapLoader.loadBitmap(inmobi_imageview, mPubContentBean.getScreenshots() == null ? "" : mPubContentBean.getScreenshots().getUrl() == null ? "" : mPubContentBean.getScreenshots().getUrl(), new BitmapLoadListener() {
 						@Override
 						public void imageLoaded(View iv, GifView gif, View flag, Bitmap bitmap, Object[] objects) {
 							if (iv == null) {
@@ -382,7 +382,7 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 									iv.setLayoutParams(para);
 
 								((ImageView) iv).setImageBitmap(bitmap);
-								((ImageView)iv).setVisibility(View.VISIBLE);
+								iv.setVisibility(View.VISIBLE);
 								// The event18 URLs are requested only after the image has been
 								// shown, never when it fails to load.
 								if (!(adsDataForAndroidBean == null || adsDataForAndroidBean.getAds() == null || adsDataForAndroidBean.getAds().size() <= 0 || adsDataForAndroidBean.getAds().get(0).getEventTracking() == null || adsDataForAndroidBean.getAds().get(0).getEventTracking().getEvent18() == null || adsDataForAndroidBean.getAds().get(0).getEventTracking().getEvent18().getUrls() == null)) {
@@ -465,8 +465,8 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 							// 设置广告描述
 							inmobi_content.setText(mNativeADDataRef.getDesc() == null ? "" : mNativeADDataRef.getDesc());
 
-							AsyncBitmapLoader mAsyncBitmapLoader = new AsyncBitmapLoader(mContext);
-							mAsyncBitmapLoader.loadBitmap(inmobi_imageview, mNativeADDataRef.getImgUrl() == null ? "" : mNativeADDataRef.getImgUrl(), new BitmapLoadListener() {
+							AsyncBitmapLoader bitmapLoader = new AsyncBitmapLoader(mContext);
+							bitmapLoader.loadBitmap(inmobi_imageview, mNativeADDataRef.getImgUrl() == null ? "" : mNativeADDataRef.getImgUrl(), new BitmapLoadListener() {
 								@Override
 								public void imageLoaded(View iv, GifView gif, View flag, Bitmap bitmap, Object[] objects) {
 									if (iv == null) {
@@ -485,7 +485,7 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 										iv.setLayoutParams(para);
 
 										((ImageView) iv).setImageBitmap(bitmap);
-										((ImageView)iv).setVisibility(View.VISIBLE);
+										iv.setVisibility(View.VISIBLE);
 									}
 								}
 							}, R.drawable.post_detail_image_loading);
@@ -561,19 +561,19 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 	*/
 	private void ZaGetOnlineBySoapId(final int soapId, final int position)
 	{
-		Map<String, Object> mHashMapTemp = new HashMap<String, Object>();
-  		mHashMapTemp.put("soapId", "" + soapId);
-  		mHashMapTemp.put("type", 0);
+		Map<String, Object> inputs = new HashMap<String, Object>();
+  		inputs.put("soapId", "" + soapId);
+  		inputs.put("type", 0);
   		
-  		JSONObject mJSONObjectFirst = new JSONObject(mHashMapTemp);
+  		JSONObject inputsJsonObject = new JSONObject(inputs);
   		
-  		Map<String, Object> zaHashMapTemp = new HashMap<String, Object>();
-  		zaHashMapTemp.put("identity", InterfaceConnectionRequest.GetIdentity(mContext));
-  		zaHashMapTemp.put("inputs", mJSONObjectFirst);
-  		JSONObject mMapTemp = new JSONObject(zaHashMapTemp);
+  		Map<String, Object> params = new HashMap<String, Object>();
+  		params.put("identity", InterfaceConnectionRequest.GetIdentity(mContext));
+  		params.put("inputs", inputsJsonObject);
+  		JSONObject paramsJsonObject = new JSONObject(params);
   		
   		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST,
-  				InterfaceConnectionRequest.getInterfacePath(mContext, "GetOnlineBySoapId"), mMapTemp,
+  				InterfaceConnectionRequest.getInterfacePath(mContext, "GetOnlineBySoapId"), paramsJsonObject,
   				new Response.Listener<JSONObject>() {
   					@Override
   					public void onResponse(JSONObject response) {
@@ -740,13 +740,13 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 	private void deletDownLoad() {
 		if (mCursor != null && mCursor.getCount() != 0) {
 			mCursor.moveToFirst();
-			int mdDeletStateColumnId = mCursor.getColumnIndexOrThrow("delete_state");
+			int deleteStateColumnId = mCursor.getColumnIndexOrThrow("delete_state");
 			do {
-				int mIsDeletTemp = mCursor.getInt(mdDeletStateColumnId);
+				int deleteState = mCursor.getInt(deleteStateColumnId);
 				// Delete state 3 marks a row selected for deletion and 2 marks it unselected.
 				// Select-all and backDeletMode write those values, and selectNumberChange counts
 				// rows in state 3.
-				if (mIsDeletTemp == 3) {
+				if (deleteState == DownloadManager.DELETE_STATE_SELECTED) {
 					final int mIdTemp = mCursor.getInt(mIdColumnId);
 					//找到删除拿到ID去删除
 					deleteDownload(mIdTemp);
@@ -768,26 +768,26 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 		}
 	}
 
-	private void deleteDownload(long ids)
+	private void deleteDownload(long downloadId)
 	{
-		if (moveToDownload(ids)) {
+		if (moveToDownload(downloadId)) {
 			int status = mCursor.getInt(mStatusColumnId);
 			// A row is marked deleted only when it has status 8 or 16 and its local path lies
 			// under external storage or the configured save path. Every other case falls through
 			// to remove(), including an id not found in the cursor.
 			boolean isComplete =
-					status == 8 || status == 16;
+					status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED;
 			String localUriString = mCursor.getString(mLocalUriColumnId);
 			if (isComplete && localUriString != null) {
 				String filename = Uri.parse(localUriString).getPath();
 				if (filename.startsWith(Environment.getExternalStorageDirectory().getPath()) ||
 						(filename.startsWith(ConfigUtils.getString(mContext, "down_load_save_path")))) {
-					mDownloadManager.markRowDeleted(ids);
+					mDownloadManager.markRowDeleted(downloadId);
 					return;
 				}
 			}
 		}
-		mDownloadManager.remove(ids);	// Remove non-complete files and files outside the download folders.
+		mDownloadManager.remove(downloadId);	// Remove non-complete files and files outside the download folders.
 	}
 	
 	private boolean moveToDownload(long downloadId)
@@ -823,7 +823,7 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 		mEditBtn.setImageResource(R.drawable.delete_icon);
 		mIsDeleteMode = false;
 		// Leaving delete mode clears every row's selection, not only the rows the user touched.
-		mDownloadManager.changeDownloadState(mCursor, 2);
+		mDownloadManager.changeDownloadState(mCursor, DownloadManager.DELETE_STATE_NORMAL);
 		mDownLoadMoreDeletBtn.setVisibility(View.GONE);
 		mDownLoadMoreBtn.setVisibility(View.VISIBLE);
 		mSelectAllButton.setText("全选");
@@ -841,7 +841,7 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 		DownloadManager.Query mQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true);
 		mQuery.setFilterByStatus(200);//设置状态
 		mQuery.setFilterBySoapName(mSoapName);
-		mQuery.setFilterByDeleteStatue(3);
+		mQuery.setFilterByDeleteStatue(DownloadManager.DELETE_STATE_SELECTED);
 		mSelectDeletCursor = mDownloadManager.query(mQuery);
 			// Counts rows in delete state 3 for the confirm label, e.g. "确定(2)". When the count
 			// equals the row count of mCursor, select-all switches to its cancel state.
@@ -898,7 +898,7 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 			if (mDeleteSelectAllMode) {
 				// Cancel writes state 2 to every row and select-all writes 3. The confirm count is
 				// taken straight from mCursor instead of being requeried.
-				mDownloadManager.changeDownloadState(mCursor, 2);
+				mDownloadManager.changeDownloadState(mCursor, DownloadManager.DELETE_STATE_NORMAL);
 				mDeleteSelectAllMode = false;
 				mSelectAllButton.setText("全选");
 				mDeleteSureButton.setEnabled(false);
@@ -907,7 +907,7 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 				mSelectAllButton.setTextColor(getResources().getColor(R.color.font_color_90));
 				mDeleteSureButton.setTextColor(getResources().getColor(R.color.font_color_50));
 			} else {
-				mDownloadManager.changeDownloadState(mCursor, 3);
+				mDownloadManager.changeDownloadState(mCursor, DownloadManager.DELETE_STATE_SELECTED);
 				mDeleteSelectAllMode = true;
 				mSelectAllButton.setText("取消全选");
 				mDeleteSureButton.setEnabled(true);

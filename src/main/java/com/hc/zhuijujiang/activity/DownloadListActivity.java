@@ -92,7 +92,7 @@ public class DownloadListActivity extends Activity{
 	private int mSoapId = 0;
 	private String mSoapImage = "";
 	private AsyncVideoParser asyncVideoParser = null;
-	private int mPositon = 0;
+	private int mPosition = 0;
 	private Map<Integer, Integer> downLoadStatMap = new HashMap<Integer, Integer>();
 	private AsyncBitmapLoader asyncLoader = null;
 	
@@ -126,7 +126,7 @@ public class DownloadListActivity extends Activity{
 		application.addActivity(this);
         mContext = this;
         asyncLoader = new AsyncBitmapLoader(this.getApplicationContext(), 10);
-        mDownloadManager = ((HuLaKoreaApplication) (HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger();
+        mDownloadManager = ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger();
         mContentLayout = (LinearLayout) findViewById(R.id.content_layout);
         
         objectMapper = new ObjectMapper();
@@ -327,15 +327,15 @@ public class DownloadListActivity extends Activity{
 			        if (totalsize.length() > 0) {
 			        	for(int i = 0; i < realDownloadList.size(); ++i) {
 							if (downLoadStatMap.get(realDownloadList.get(i).getEposideId()) == -1) {
-								// mPositon must be set before checkStartDownload, because
+								// mPosition must be set before checkStartDownload, because
 								// preStartDownload and the mobile-network dialog read it instead
 								// of taking an index.
-								mPositon = i;
+								mPosition = i;
 								// Setting 1 disables the cell and shows the running icon before
 								// the URL is resolved. A parse failure, or cancelling the
 								// mobile-network dialog, puts it back to -1.
 								downLoadStatMap.put(realDownloadList.get(i).getEposideId(), 1);
-								SoapDownloadInfo soapDownloadInfo = realDownloadList.get(mPositon);
+								SoapDownloadInfo soapDownloadInfo = realDownloadList.get(mPosition);
 				    	        Message msg = new  Message();
 				    	        msg.what = 4;
 				    	        msg.obj = mSoapName + " 第" + soapDownloadInfo.getEposideIndex() + "集";
@@ -395,9 +395,9 @@ public class DownloadListActivity extends Activity{
 			                			// pubContent arrives as Base64 of UTF-8 text. It is
 			                			// decoded in place so setInmobiAdsInfo can parse it as
 			                			// JSON.
-			                			String str = new String(Base64.decode(result.getAds().get(i).getPubContent(),
+			                			String pubContent = new String(Base64.decode(result.getAds().get(i).getPubContent(),
 												Base64.DEFAULT), "utf-8");
-			                			result.getAds().get(i).setPubContent(str);
+			                			result.getAds().get(i).setPubContent(pubContent);
 			                			//120曝光统计放这里，请求成功就添加。
 			                			if (result.getAds().get(i).getEventTracking() != null && result.getAds().get(i).getEventTracking().getEvent120() != null
 			                					&& result.getAds().get(i).getEventTracking().getEvent120().getUrls() != null) {
@@ -462,8 +462,8 @@ public class DownloadListActivity extends Activity{
 			return;
 		}
 		try {
-			String str = result.getAds().get(0).getPubContent();
-			mPubContentBean = objectMapper.readValue(str, PubContentBean.class);
+			String pubContent = result.getAds().get(0).getPubContent();
+			mPubContentBean = objectMapper.readValue(pubContent, PubContentBean.class);
 			if (mPubContentBean != null) {
 				advertisement_title.setText(mPubContentBean.getTitle() == null ? "广告" : mPubContentBean.getTitle());
 				asyncLoader.loadBitmap(advertisement_image, (mPubContentBean.getScreenshots() == null ? "" : (mPubContentBean.getScreenshots().getUrl() == null ? "" : mPubContentBean.getScreenshots().getUrl())), new BitmapLoadListener() {
@@ -488,7 +488,7 @@ public class DownloadListActivity extends Activity{
 							layoutParams.width = HuLaKoreaApplication.getmScreenCalculator().getScreenWidth(); 
 							imageView.setLayoutParams(layoutParams);
 							((ImageView)imageView).setImageBitmap(bitmap);
-							((ImageView)imageView).setVisibility(View.VISIBLE);
+							imageView.setVisibility(View.VISIBLE);
 							//曝光上报
 							if (result != null && result.getAds() != null && result.getAds().size() > 0 
 									&& result.getAds().get(0).getEventTracking() != null && result.getAds().get(0).getEventTracking().getEvent18() != null
@@ -592,7 +592,7 @@ public class DownloadListActivity extends Activity{
 	    								layoutParams.height = (int) (bitmap.getHeight() * scale);
 	    								imageView.setLayoutParams(layoutParams);
 	    								((ImageView)imageView).setImageBitmap(bitmap);
-	    								((ImageView)imageView).setVisibility(View.VISIBLE);
+	    								imageView.setVisibility(View.VISIBLE);
 	    							}
 	    						}
 	        				}, R.drawable.post_detail_image_loading);
@@ -707,14 +707,14 @@ public class DownloadListActivity extends Activity{
                 holder = new ViewHolder();
                 holder.count = (TextView)convertView.findViewById(R.id.count);
                 holder.downloadStatus = (ImageView)convertView.findViewById(R.id.download_status);
-                holder.relativeLayout = (LinearLayout)convertView.findViewById(R.id.gride_layout);
+                holder.itemLayout = (LinearLayout)convertView.findViewById(R.id.gride_layout);
                 convertView.setTag(holder);
             }else {
                 holder = (ViewHolder)convertView.getTag();  
             }
 			// The listener is rebound on every call so it captures this row's position, because
 			// recycled views are reused for other rows.
-			holder.relativeLayout.setOnClickListener(new OnClickListener () {
+			holder.itemLayout.setOnClickListener(new OnClickListener () {
 
 				@Override
 				public void onClick(View v) {
@@ -727,9 +727,9 @@ public class DownloadListActivity extends Activity{
 				        if (totalsize.length() > 0) {
 							// Same flow as "start all", but message 2 also shows the queued toast.
 							// That toast appears before the network check and the URL parse.
-							mPositon = position;
+							mPosition = position;
 							downLoadStatMap.put(realDownloadList.get(position).getEposideId(), 1);
-							SoapDownloadInfo soapDownloadInfo = realDownloadList.get(mPositon);
+							SoapDownloadInfo soapDownloadInfo = realDownloadList.get(mPosition);
 			    	        Message msg = new  Message();
 			    	        msg.what = 2;
 			    	        msg.obj = mSoapName + " 第" + soapDownloadInfo.getEposideIndex() + "集";
@@ -746,17 +746,17 @@ public class DownloadListActivity extends Activity{
 			holder.count.setText("" + listData.get(position).getEposideIndex());
 			int state = downLoadStatMap.get(listData.get(position).getEposideId());
 			if (state == -1) {
-				holder.relativeLayout.setEnabled(true);
+				holder.itemLayout.setEnabled(true);
 				holder.downloadStatus.setVisibility(View.GONE);
 			} else {
-				if (state == 8) {
+				if (state == DownloadManager.STATUS_SUCCESSFUL) {
 					holder.downloadStatus.setVisibility(View.VISIBLE);
 					holder.downloadStatus.setImageResource(R.drawable.download_finish);
-					holder.relativeLayout.setEnabled(false);
+					holder.itemLayout.setEnabled(false);
 				} else {
 					holder.downloadStatus.setVisibility(View.VISIBLE);
 					holder.downloadStatus.setImageResource(R.drawable.download_running);
-					holder.relativeLayout.setEnabled(false);
+					holder.itemLayout.setEnabled(false);
 				}
 			}
 			return convertView;
@@ -764,16 +764,16 @@ public class DownloadListActivity extends Activity{
 		private class ViewHolder {
 			private TextView count;
 			private ImageView downloadStatus;
-			private LinearLayout relativeLayout;
+			private LinearLayout itemLayout;
 		}
 	}
 	/**
-	 * Cancel puts the episode at mPositon back to -1 so its cell can be clicked again. Continue
+	 * Cancel puts the episode at mPosition back to -1 so its cell can be clicked again. Continue
 	 * goes on with preStartDownload.
 	 */
 	private void warningMobileNetDialog() {
 		// Start-all opens one dialog per episode, so each keeps the position it was opened for.
-		final int position = mPositon;
+		final int position = mPosition;
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(mContext);
 		customBuilder.setTitle("提示")
 				.setMessage("您正在使用计费的网络流量哦，是否要继续下载~")
@@ -790,7 +790,7 @@ public class DownloadListActivity extends Activity{
 							public void onClick(
 									DialogInterface dialog, int which) {
 								dialog.cancel();
-								mPositon = position;
+								mPosition = position;
 								preStartDownload();
 							}
 						});
@@ -821,9 +821,9 @@ public class DownloadListActivity extends Activity{
 	 * The download name has the form "<soap name> 第N集", matching the text shown in the toasts.
 	 */
 	private void preStartDownload() {
-		SoapDownloadInfo soapDownloadInfo = realDownloadList.get(mPositon);
+		SoapDownloadInfo soapDownloadInfo = realDownloadList.get(mPosition);
         final String dramaDownLoadName = mSoapName + " 第" + soapDownloadInfo.getEposideIndex() + "集";
-        parserVideoUrl(dramaDownLoadName, soapDownloadInfo, mPositon);
+        parserVideoUrl(dramaDownLoadName, soapDownloadInfo, mPosition);
 	}
 	
     /**
@@ -863,7 +863,7 @@ public class DownloadListActivity extends Activity{
 	 * Every parse outcome ends in startDownload, so each marked episode gets either a download or
 	 * a failure message.
 	 */
-	private void parserVideoUrl(final String dramaDownLoadName,final SoapDownloadInfo soapDownloadInfo, final int positon) {
+	private void parserVideoUrl(final String dramaDownLoadName,final SoapDownloadInfo soapDownloadInfo, final int position) {
 		asyncVideoParser.parserVideoUrl(soapDownloadInfo.getLivePath(),"",1, "and", null, new VideoParserListener() {
 			
 			@Override
@@ -922,13 +922,13 @@ public class DownloadListActivity extends Activity{
 				 request.setSoapImageUrl(mSoapImage);
 				 request.setDescription("Just for test");
 				 Query baseQuery = new Query().setOnlyIncludeVisibleInDownloadsUi(true);
-				 Cursor cursor = ((HuLaKoreaApplication) (HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger().query(baseQuery.setFilterByUrl(realUrl));
+				 Cursor cursor = ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger().query(baseQuery.setFilterByUrl(realUrl));
 				 if (cursor != null && cursor.getCount() > 0) {
 					 Message msg = new  Message();
 	        	     msg.what = 3;
 	        	     parserHandler.sendMessage(msg);
 				 } else {
-			         ((HuLaKoreaApplication) (HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger().enqueue(request);
+			         ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger().enqueue(request);
 				 }
 				 if (cursor != null) {
 					 cursor.close();
@@ -1011,7 +1011,7 @@ public class DownloadListActivity extends Activity{
 
 	// 3 为加载中状态
 	private boolean isShowing() {
-		return mEmptyViewLayout.getEmptyType() == 3;
+		return mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_LOADING;
 	}
 	
 	private void showLoading(final String loadingMessage) {
@@ -1034,7 +1034,7 @@ public class DownloadListActivity extends Activity{
 		// Wires both retry listeners before showing the error view.
 		if (mEmptyViewLayout != null && isShowing()) {
 			mEmptyViewLayout.setErrorImage(getResources().getDrawable(R.drawable.load_error_image));
-			mEmptyViewLayout.setBackgroundViewClickListener(mBackgoundViewClickListener);
+			mEmptyViewLayout.setBackgroundViewClickListener(mBackgroundViewClickListener);
 			mEmptyViewLayout.setErrorButtonClickListener( mErrorClickListener);
 			mEmptyViewLayout.setImageErrorButton(getResources().getDrawable(R.drawable.load_error_text));
 			mEmptyViewLayout.showError();
@@ -1055,12 +1055,12 @@ public class DownloadListActivity extends Activity{
 			}
 		}
 	};
-	private OnClickListener mBackgoundViewClickListener = new OnClickListener() {
+	private OnClickListener mBackgroundViewClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(final View v) {
 			// 4 为加载失败可刷新状态
-			if (mEmptyViewLayout.getEmptyType() == 4) {
+			if (mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_ERROR) {
 				if (NetworkUtil.isConnected(mContext)) {
 					showLoading(getResources().getString(R.string.loading_wait));
 					ZaGetOnlineBySoapId(mSoapId);
