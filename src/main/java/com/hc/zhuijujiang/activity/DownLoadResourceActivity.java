@@ -197,9 +197,9 @@ public class DownLoadResourceActivity extends Activity {
 									// pubContent arrives as Base64 of UTF-8 JSON and is decoded in
 									// place. This must happen before setInmobiAdsInfo, which
 									// parses index 0's pubContent as JSON.
-									String str = new String(Base64.decode(result.getAds().get(i).getPubContent(),
+									String pubContent = new String(Base64.decode(result.getAds().get(i).getPubContent(),
 											Base64.DEFAULT), "utf-8");
-									result.getAds().get(i).setPubContent(str);
+									result.getAds().get(i).setPubContent(pubContent);
 									if(result.getAds().get(i).getEventTracking() != null && result.getAds().get(i).getEventTracking().getEvent120() != null && result.getAds().get(i).getEventTracking().getEvent120().getUrls() != null){
 										for(int j=0;j<result.getAds().get(i).getEventTracking().getEvent120().getUrls().size();j++){
 											String url = result.getAds().get(i).getEventTracking().getEvent120().getUrls().get(j);
@@ -254,8 +254,8 @@ public class DownLoadResourceActivity extends Activity {
 	private void setInmobiAdsInfo(final AdsDataForAndroidBean result){
 		if(result!=null && result.getAds()!=null && result.getAds().size()>0){
 			try{
-				String str = result.getAds().get(0).getPubContent();
-				mPubContentBean = objectMapper.readValue(str, new TypeReference<PubContentBean>() {});
+				String pubContent = result.getAds().get(0).getPubContent();
+				mPubContentBean = objectMapper.readValue(pubContent, new TypeReference<PubContentBean>() {});
 				
 				if(mPubContentBean != null){
 					inmobi_title.setText(mPubContentBean.getTitle() == null ? "广告" : mPubContentBean.getTitle());
@@ -278,10 +278,10 @@ public class DownLoadResourceActivity extends Activity {
 											// bitmap gets scale 1.5 and is shown at 360x180.
 											float scale = (float) SystemController.dip2px(mContext, 60)
 													/ (float) bitmap.getHeight();
-											ViewGroup.LayoutParams params1 = imageView.getLayoutParams();
-											params1.height = SystemController.dip2px(mContext, 60);
-											params1.width = (int) (bitmap.getWidth() * scale);
-											imageView.setLayoutParams(params1);
+											ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+											layoutParams.height = SystemController.dip2px(mContext, 60);
+											layoutParams.width = (int) (bitmap.getWidth() * scale);
+											imageView.setLayoutParams(layoutParams);
 											((ImageView) imageView).setImageBitmap(bitmap);
 											((ImageView) imageView).setVisibility(View.VISIBLE);
 											// The event18 tracking URLs are requested only after
@@ -291,9 +291,9 @@ public class DownLoadResourceActivity extends Activity {
 											if(result != null && result.getAds() != null && result.getAds().size()>0 && result.getAds().get(0).getEventTracking() != null && result.getAds().get(0).getEventTracking().getEvent18() != null && result.getAds().get(0).getEventTracking().getEvent18().getUrls() != null){
 												for(int j=0;j<result.getAds().get(0).getEventTracking().getEvent18().getUrls().size();j++){
 													try{
-														String str1 = result.getAds().get(0).getEventTracking().getEvent18().getUrls().get(j);
-														str1 = str1.replace("$TS", InterfaceConnectionRequest.getTime());
-														InterfaceConnectionRequest.zaGetAdsDataForAndroid(str1,mContext);
+														String trackingUrl = result.getAds().get(0).getEventTracking().getEvent18().getUrls().get(j);
+														trackingUrl = trackingUrl.replace("$TS", InterfaceConnectionRequest.getTime());
+														InterfaceConnectionRequest.zaGetAdsDataForAndroid(trackingUrl,mContext);
 													}catch(Exception e){											
 													}
 
@@ -388,10 +388,10 @@ public class DownLoadResourceActivity extends Activity {
 												if (bitmap != null && url != null && url.equals((String) imageView.getTag())) {
 													float scale = (float) SystemController.dip2px(mContext, 60)
 															/ (float) bitmap.getHeight();
-													ViewGroup.LayoutParams params1 = imageView.getLayoutParams();
-													params1.height = SystemController.dip2px(mContext, 60);
-													params1.width = (int) (bitmap.getWidth() * scale);
-													imageView.setLayoutParams(params1);
+													ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+													layoutParams.height = SystemController.dip2px(mContext, 60);
+													layoutParams.width = (int) (bitmap.getWidth() * scale);
+													imageView.setLayoutParams(layoutParams);
 													((ImageView) imageView).setImageBitmap(bitmap);
 													((ImageView) imageView).setVisibility(View.VISIBLE);
 												}else{
@@ -535,7 +535,7 @@ public class DownLoadResourceActivity extends Activity {
 
 	// empty type 3: loading in progress
 	private boolean isShowing() {
-		return mEmptyViewLayout.getEmptyType() == 3;
+		return mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_LOADING;
 	}
 
 	/**
@@ -559,7 +559,7 @@ public class DownLoadResourceActivity extends Activity {
 	private void showLoadFail() {
 		if (mEmptyViewLayout != null && isShowing()) {
 			mEmptyViewLayout.setErrorImage(getResources().getDrawable(R.drawable.load_error_image));
-			mEmptyViewLayout.setBackgroundViewClickListener(mBackgoundViewClickListener);
+			mEmptyViewLayout.setBackgroundViewClickListener(mBackgroundViewClickListener);
 			mEmptyViewLayout.setErrorButtonClickListener(mErrorClickListener);
 			mEmptyViewLayout.setImageErrorButton(getResources().getDrawable(R.drawable.load_error_text));
 			mEmptyViewLayout.showError();
@@ -582,11 +582,11 @@ public class DownLoadResourceActivity extends Activity {
 		}
 	};
 
-	private android.view.View.OnClickListener mBackgoundViewClickListener = new android.view.View.OnClickListener() {
+	private android.view.View.OnClickListener mBackgroundViewClickListener = new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// empty type 4: error view shown
-			if (mEmptyViewLayout.getEmptyType() == 4) {
+			if (mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_ERROR) {
 				if (!NetworkUtil.isConnected(mContext)) {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.connect_error),
 							Toast.LENGTH_SHORT).show();
@@ -666,7 +666,7 @@ public class DownLoadResourceActivity extends Activity {
 		@SuppressLint("NewApi")
 		public void onClick(View v) {
 			String urlString = listData.get(position).getDownloadUrlString();
-			int seedResourceId = ((DownloadResourceInfo) listData.get(position)).getId();
+			int seedResourceId = listData.get(position).getId();
 			// A URL made only of spaces counts as missing. Only http and https URLs are opened;
 			// anything else shows the failure toast.
 			if (urlString == null || urlString.replaceAll(" ", "").length() == 0) {
@@ -688,9 +688,7 @@ public class DownLoadResourceActivity extends Activity {
 						mClipboard.setPrimaryClip(clip);
 						Toast.makeText(mContext, "密码复制成功～", Toast.LENGTH_LONG).show();
 					}
-					Uri uri;
-					uri = Uri.parse(urlString);
-					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
 					startActivity(intent);
 					// The download count is reported only after the view intent starts. If no app
 					// handles the URL, startActivity throws and no count is sent.

@@ -151,14 +151,14 @@ public class WatchHistoryActivity extends HcActivity {
 		@Override
 		public Object getItem(int position) {
 			if (this.mListData != null && position >= 0 && position <= getCount()) {
-				int categroyFirstIndex = 0;
+				int categoryFirstIndex = 0;
 				for (Category category : this.mListData) {
 					int size = category.getItemCount();
-					int categoryIndex = position - categroyFirstIndex;
+					int categoryIndex = position - categoryFirstIndex;
 					if (categoryIndex < size) {
 						return category.getItem(categoryIndex);
 					}
-					categroyFirstIndex += size;
+					categoryFirstIndex += size;
 				}
 			}
 			return null;
@@ -177,14 +177,14 @@ public class WatchHistoryActivity extends HcActivity {
 		@Override
 		public int getItemViewType(int position) {
 			if (this.mListData != null && position >= 0 && position <= getCount()) {
-				int categroyFirstIndex = 0;
+				int categoryFirstIndex = 0;
 				for (Category category : this.mListData) {
 					int size = category.getItemCount();
-					int categoryIndex = position - categroyFirstIndex;
+					int categoryIndex = position - categoryFirstIndex;
 					if (categoryIndex == 0) {
 						return TYPE_CATEGORY_ITEM;
 					}
-					categroyFirstIndex += size;
+					categoryFirstIndex += size;
 				}
 			}
 			return TYPE_ITEM;
@@ -238,15 +238,15 @@ public class WatchHistoryActivity extends HcActivity {
                 holder.setItemData((HistoryInfo)this.getItem(position));
 				holder.watchHistoryImage.setVisibility(View.GONE);
 				LoadProgressCallback progressCallback = null;
-				holder.loadingImg.setStyle(1);
+				holder.loadingImg.setStyle(LoadingLayout.STYLE_LOADING);
 				progressCallback = new LoadProgressCallback(this, true, holder.loadingImg);
                 bitmapLoader.loadBitmap(holder.watchHistoryImage, null, holder.loadingImg, ((HistoryInfo)this.getItem(position)).getEpisodeImageUrl(), new BitmapLoadListener() {
 
                     @Override
-                    public void imageLoaded(View imageView, GifView gifView, View imageViewFlag, Bitmap bitmap, Object[] recImgPathOk) {
+                    public void imageLoaded(View imageView, GifView gifView, View imageViewFlag, Bitmap bitmap, Object[] arguments) {
                         if(imageView != null) {
-                            String episodeImageUrl = (String) recImgPathOk[0];
-                            boolean isEpisodeImage = (Boolean) recImgPathOk[1];
+                            String episodeImageUrl = (String) arguments[0];
+                            boolean isEpisodeImage = (Boolean) arguments[1];
                             // Applies the bitmap only while the view's tag still equals the URL
                             // that was loaded. This keeps a recycled row from showing the image of
                             // an earlier entry.
@@ -316,13 +316,13 @@ public class WatchHistoryActivity extends HcActivity {
 		}
         /****
          * 设置是否全部删除
-         * @param b
+         * @param removeAll
          */
-		public final void setRemoveAll(boolean b) {
-			isRemoveAll = b;
+		public final void setRemoveAll(boolean removeAll) {
+			isRemoveAll = removeAll;
 				for (Category category : this.mListData) {
 					for (HistoryInfo historyInfo : category.getmCategoryItem()) {
-						historyInfo.setDelete(b);
+						historyInfo.setDelete(removeAll);
 					}
 				}
 		}
@@ -352,7 +352,7 @@ public class WatchHistoryActivity extends HcActivity {
 					}
 				}
 			}
-			return (HistoryInfo[]) removeItemList.toArray(new HistoryInfo[removeItemList.size()]);
+			return removeItemList.toArray(new HistoryInfo[removeItemList.size()]);
 		}
 
 		/**
@@ -360,12 +360,12 @@ public class WatchHistoryActivity extends HcActivity {
 		 * false, so it stays true.
 		 */
 		public final void changeRemoveStatus() {
-			int HistoryInfoSize = 0;
+			int historyInfoSize = 0;
 			isRemoveAll = true;
 			for (Category category : this.mListData) {
-				HistoryInfoSize += category.getmCategoryItem().size();
+				historyInfoSize += category.getmCategoryItem().size();
 			}
-			if (getRemoveItem().length < HistoryInfoSize) {
+			if (getRemoveItem().length < historyInfoSize) {
 				isRemoveAll = false;
 			}
 		}
@@ -384,8 +384,8 @@ public class WatchHistoryActivity extends HcActivity {
 		private String mCategoryName;
 		private List<HistoryInfo> mCategoryItem = new ArrayList<HistoryInfo>();
 
-		public Category(String mCategroyName) {
-			this.mCategoryName = mCategroyName;
+		public Category(String categoryName) {
+			this.mCategoryName = categoryName;
 		}
 
 		public String getmCategoryName() {
@@ -581,12 +581,12 @@ public class WatchHistoryActivity extends HcActivity {
                 if (isDeleteModel) {
                     // Toggling the checkbox goes through the holder's onCheckedChanged, which
                     // updates the entry's delete flag.
-                    ViewHolder mViewHolder = (ViewHolder) view.getTag();
-                    CheckBox mCheckBox = mViewHolder.check;
-                    if (mCheckBox.isChecked()) {
-                        mCheckBox.setChecked(false);
+                    ViewHolder viewHolder = (ViewHolder) view.getTag();
+                    CheckBox checkBox = viewHolder.check;
+                    if (checkBox.isChecked()) {
+                        checkBox.setChecked(false);
                     } else {
-                        mCheckBox.setChecked(true);
+                        checkBox.setChecked(true);
                     }
                     onClickChange();
                 } else {
@@ -652,8 +652,8 @@ public class WatchHistoryActivity extends HcActivity {
 				        		   // The ad's pubContent arrives Base64-encoded. It is decoded to
 				        		   // UTF-8 here, before setInmobiAdsInfo parses ads[0].pubContent
 				        		   // as JSON, so this step must stay ahead of that call.
-				        		   String str = new String(Base64.decode(result.getAds().get(i).getPubContent(), Base64.DEFAULT), "utf-8");
-				        			result.getAds().get(i).setPubContent(str);
+				        		   String pubContent = new String(Base64.decode(result.getAds().get(i).getPubContent(), Base64.DEFAULT), "utf-8");
+				        			result.getAds().get(i).setPubContent(pubContent);
 				        			// The URLs of the renamed event120 entry are fired as soon as
 				        			// the reply is parsed, before any image has loaded. Each "$TS"
 				        			// is replaced with getTime() first.
@@ -710,8 +710,8 @@ public class WatchHistoryActivity extends HcActivity {
 	    if(result != null && result.getAds() != null && result.getAds().size() > 0){
 	      try {
 	    	
-			String str = result.getAds().get(0).getPubContent();
-			mPubContentBean = objectMapper.readValue(str, PubContentBean.class);
+			String pubContent = result.getAds().get(0).getPubContent();
+			mPubContentBean = objectMapper.readValue(pubContent, PubContentBean.class);
 			
 			
 			
@@ -721,10 +721,10 @@ public class WatchHistoryActivity extends HcActivity {
 		    	 asyncLoader.loadBitmap(inmobi_imageview, (mPubContentBean.getScreenshots()==null?"":mPubContentBean.getScreenshots().getUrl()==null?"":mPubContentBean.getScreenshots().getUrl()), new BitmapLoadListener() {
 
 			                @Override
-			                public void imageLoaded(View imageView, GifView gifView, View imageViewFlag, Bitmap bitmap, Object[] recImgPathOk) {
+			                public void imageLoaded(View imageView, GifView gifView, View imageViewFlag, Bitmap bitmap, Object[] arguments) {
 			                    if(imageView != null) {
-			                        String episodeImageUrl = (String) recImgPathOk[0];
-			                        if(bitmap != null && episodeImageUrl != null && episodeImageUrl.equals((String) imageView.getTag())) {
+			                        String imageUrl = (String) arguments[0];
+			                        if(bitmap != null && imageUrl != null && imageUrl.equals((String) imageView.getTag())) {
 										// Scales the ad image to a fixed 60dp height and keeps its
 										// aspect ratio. For example, if dip2px returns 180 for a
 										// 200x100 bitmap, the zoom is 1.8 and the width becomes
@@ -828,10 +828,10 @@ public class WatchHistoryActivity extends HcActivity {
 										asyncLoader.loadBitmap(inmobi_imageview, (mNativeADDataRef.getImgUrl() == null ? "" : mNativeADDataRef.getImgUrl()), new BitmapLoadListener() {
 
 											@Override
-											public void imageLoaded(View imageView, GifView gifView, View imageViewFlag, Bitmap bitmap, Object[] recImgPathOk) {
+											public void imageLoaded(View imageView, GifView gifView, View imageViewFlag, Bitmap bitmap, Object[] arguments) {
 												if (imageView != null) {
-													String episodeImageUrl = (String) recImgPathOk[0];
-													if (bitmap != null && episodeImageUrl != null && episodeImageUrl.equals((String) imageView.getTag())) {
+													String imageUrl = (String) arguments[0];
+													if (bitmap != null && imageUrl != null && imageUrl.equals((String) imageView.getTag())) {
 														float imageZoom = SystemController.dip2px(mContext, 60) / (float) bitmap.getHeight();
 														ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
 														layoutParams.height = SystemController.dip2px(mContext, 60);
@@ -1349,7 +1349,7 @@ public class WatchHistoryActivity extends HcActivity {
 	}
 
 	private boolean isShowing() {
-		return mEmptyViewLayout.getEmptyType() == 3;
+		return mEmptyViewLayout.getEmptyType() == EmptyViewLayout.TYPE_LOADING;
 	}
 
 }
