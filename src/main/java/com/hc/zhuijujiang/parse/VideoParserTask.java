@@ -162,7 +162,7 @@ public class VideoParserTask implements Runnable, Serializable {
 				}
 				if (entity.getContentLength() / 1024 < 1024) {
 					String content = EntityUtils.toString(entity);
-					Log.e("downloadM3u8File", "syncParser localObject2 = " + content);
+					Log.e("downloadM3u8File", "syncParser content = " + content);
 					written = Writem3u8File(
 							content,
 							Environment.getExternalStorageDirectory()
@@ -235,25 +235,25 @@ public class VideoParserTask implements Runnable, Serializable {
 		if (null != result) {
 			if (!StringUtil.isNull(result.videoUri)) {
 				if (!result.multiple) {
-					String playyUrl = result.videoUri;
+					String playUrl = result.videoUri;
 
 					// Follow up to four redirects
 					for (int i = 0; i <= 3; i++) {
-						String newplayyUrl = getRedirectInfo(playyUrl);
-						if (newplayyUrl.equals(playyUrl))
+						String newPlayUrl = getRedirectInfo(playUrl);
+						if (newPlayUrl.equals(playUrl))
 							break;
-						playyUrl = newplayyUrl;
+						playUrl = newPlayUrl;
 
 					}
-					if (playyUrl.contains("m3u8")) {
-						playyUrl = downloadM3u8File(playyUrl);
+					if (playUrl.contains("m3u8")) {
+						playUrl = downloadM3u8File(playUrl);
 						// 1: parse result
 						Message message = videoParserHandler.obtainMessage(
-								1, playyUrl);
+								1, playUrl);
 						videoParserHandler.handleMessage(message);
 					} else {
 						Message message = videoParserHandler.obtainMessage(
-								1, playyUrl);
+								1, playUrl);
 						videoParserHandler.handleMessage(message);
 					}
 
