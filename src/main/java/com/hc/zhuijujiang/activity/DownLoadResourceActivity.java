@@ -309,12 +309,8 @@ public class DownLoadResourceActivity extends Activity {
 					Map<String, String> mapJoin = new HashMap<String, String>();
 					// The switch on the constant 1 always takes case 1, so exactly one
 					// MobclickAgent exposure event is sent per banner fill.
-					switch (1) {
-					case 1:
-						mapJoin.put("Inmobi广告统计","资源下载页面——广告曝光统计");
-						MobclickAgent.onEventValue(mContext, "GDT_banner", mapJoin, 1);
-						break;
-					}
+					mapJoin.put("Inmobi广告统计","资源下载页面——广告曝光统计");
+					MobclickAgent.onEventValue(mContext, "GDT_banner", mapJoin, 1);
 					inmobi_banner_layout.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View view) {
@@ -324,12 +320,8 @@ public class DownLoadResourceActivity extends Activity {
 								Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mPubContentBean.getLandingURL()));    
 								startActivity(browserIntent); 
 								Map<String, String> mapJoin = new HashMap<String, String>();
-								switch (1) {
-								case 1:
-									mapJoin.put("Inmobi广告统计","资源下载页面——广告点击统计");
-									MobclickAgent.onEventValue(mContext, "GDT_banner", mapJoin, 1);
-									break;
-								}
+								mapJoin.put("Inmobi广告统计","资源下载页面——广告点击统计");
+								MobclickAgent.onEventValue(mContext, "GDT_banner", mapJoin, 1);
 								if(result != null && result.getAds() != null && result.getAds().size()>0 && result.getAds().get(0).getEventTracking() != null && result.getAds().get(0).getEventTracking().getEvent8() != null && result.getAds().get(0).getEventTracking().getEvent8().getUrls() != null){
 									for(int j=0;j<result.getAds().get(0).getEventTracking().getEvent8().getUrls().size();j++){
 										String url = result.getAds().get(0).getEventTracking().getEvent8().getUrls().get(j);
@@ -404,23 +396,15 @@ public class DownLoadResourceActivity extends Activity {
 							// image finishes loading.
 							mNativeADDataRef.onExposured(inmobi_banner_layout);
 							Map<String, String> mapJoin = new HashMap<String, String>();
-							switch (1) {
-							case 1:
-								mapJoin.put("广点通广告统计","正在下载页面——广告曝光统计");
-								MobclickAgent.onEventValue(mContext, "GDT_banner", mapJoin, 1);
-								break;
-							}
+							mapJoin.put("广点通广告统计","正在下载页面——广告曝光统计");
+							MobclickAgent.onEventValue(mContext, "GDT_banner", mapJoin, 1);
 							inmobi_banner_layout.setOnClickListener(new OnClickListener(){
 								@Override
 								public void onClick(View view) {
 									mNativeADDataRef.onClicked(view);
 									Map<String, String> mapJoin = new HashMap<String, String>();
-									switch (1) {
-									case 1:
-										mapJoin.put("广点通广告统计","资正在下载页面——广告点击统计");
-										MobclickAgent.onEventValue(mContext, "GDT_banner", mapJoin, 1);
-										break;
-									}
+									mapJoin.put("广点通广告统计","资正在下载页面——广告点击统计");
+									MobclickAgent.onEventValue(mContext, "GDT_banner", mapJoin, 1);
 									loadAD();
 								}
 							});
