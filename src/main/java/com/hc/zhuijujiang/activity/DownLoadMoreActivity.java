@@ -149,7 +149,7 @@ public class DownLoadMoreActivity extends Activity implements AdapterView.OnItem
 		// and mScreenWidth, which the constructor receives.
 		initView();
 		
-		mDownloadManager = ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger();
+		mDownloadManager = ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManager();
 		//拿到已下载完成的数据：
 		DownloadManager.Query mQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true);
 		// The status filter and the soap name narrow the list to this series. Rows come back

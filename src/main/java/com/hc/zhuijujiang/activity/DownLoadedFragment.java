@@ -187,7 +187,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 		mDownLoadedDeleteMode = false;
 
 		mDownloadManager = ((HuLaKoreaApplication) mContext
-				.getApplicationContext()).getDownloadManger();
+				.getApplicationContext()).getDownloadManager();
 
 		DownloadManager.Query baseQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true);
 		baseQuery.setFilterByStatus(200);

@@ -158,7 +158,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 		// listener is registered.
 		mDownLoadingDeleteMode=false;
 		downloadSelectListener();
-		mDownloadManager = ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger();
+		mDownloadManager = ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManager();
 		// The list shows only visible downloads that are not complete, ordered by _id.
 		DownloadManager.Query baseQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true);
 		baseQuery.setIsNotDownLoadComp(true);
@@ -273,8 +273,8 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 							// because setInmobiAdsInfo later parses it as JSON. The event120 URLs
 							// are requested right away, with $TS replaced by the current time.
 							for(int i=0;i<(result.getAds().size()>1 ? 1 : result.getAds().size());i++){
-								String str = new String(Base64.decode(result.getAds().get(i).getPubContent(),Base64.DEFAULT), "utf-8");
-								result.getAds().get(i).setPubContent(str);
+								String pubContent = new String(Base64.decode(result.getAds().get(i).getPubContent(),Base64.DEFAULT), "utf-8");
+								result.getAds().get(i).setPubContent(pubContent);
 								if(result.getAds().get(i).getEventTracking()==null
 										||result.getAds().get(i).getEventTracking().getEvent120()==null
 										||result.getAds().get(i).getEventTracking().getEvent120().getUrls()==null){
@@ -340,8 +340,8 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 			return ;
 		}
 		try{
-			String str = result.getAds().get(0).getPubContent();
-			mPubContentBean= objectMapper.readValue(str, PubContentBean.class);
+			String pubContent = result.getAds().get(0).getPubContent();
+			mPubContentBean= objectMapper.readValue(pubContent, PubContentBean.class);
 			if(mPubContentBean==null ){
 				inmobi_banner_layout.setVisibility(View.GONE);
 				return ;
@@ -390,9 +390,9 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 					}
 					for(int j =0;j<result.getAds().get(0).getEventTracking().getEvent18().getUrls().size();j++){
 						try{
-							String str = result.getAds().get(0).getEventTracking().getEvent18().getUrls().get(j);
-							str = str.replace("$TS", InterfaceConnectionRequest.getTime());
-							InterfaceConnectionRequest.zaGetAdsDataForAndroid(str,mContext);
+							String trackingUrl = result.getAds().get(0).getEventTracking().getEvent18().getUrls().get(j);
+							trackingUrl = trackingUrl.replace("$TS", InterfaceConnectionRequest.getTime());
+							InterfaceConnectionRequest.zaGetAdsDataForAndroid(trackingUrl,mContext);
 						}catch(Exception e){
 							
 						}

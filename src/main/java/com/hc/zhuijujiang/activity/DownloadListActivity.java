@@ -126,7 +126,7 @@ public class DownloadListActivity extends Activity{
 		application.addActivity(this);
         mContext = this;
         asyncLoader = new AsyncBitmapLoader(this.getApplicationContext(), 10);
-        mDownloadManager = ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger();
+        mDownloadManager = ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManager();
         mContentLayout = (LinearLayout) findViewById(R.id.content_layout);
         
         objectMapper = new ObjectMapper();
@@ -922,13 +922,13 @@ public class DownloadListActivity extends Activity{
 				 request.setSoapImageUrl(mSoapImage);
 				 request.setDescription("Just for test");
 				 Query baseQuery = new Query().setOnlyIncludeVisibleInDownloadsUi(true);
-				 Cursor cursor = ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger().query(baseQuery.setFilterByUrl(realUrl));
+				 Cursor cursor = ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManager().query(baseQuery.setFilterByUrl(realUrl));
 				 if (cursor != null && cursor.getCount() > 0) {
 					 Message msg = new  Message();
 	        	     msg.what = 3;
 	        	     parserHandler.sendMessage(msg);
 				 } else {
-			         ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManger().enqueue(request);
+			         ((HuLaKoreaApplication) mContext.getApplicationContext()).getDownloadManager().enqueue(request);
 				 }
 				 if (cursor != null) {
 					 cursor.close();

@@ -560,8 +560,8 @@ public class DramaPlayListFragment extends ScrollTabHolderFragment
 						// hit as soon as the response is processed, each with $TS replaced by the
 						// current time.
 						for(int i = 0;i<(result.getAds().size() > 1 ? 1 : result.getAds().size());i++){
-							String str = new String(Base64.decode(result.getAds().get(i).getPubContent(), Base64.DEFAULT), "utf-8");
-							result.getAds().get(i).setPubContent(str);
+							String pubContent = new String(Base64.decode(result.getAds().get(i).getPubContent(), Base64.DEFAULT), "utf-8");
+							result.getAds().get(i).setPubContent(pubContent);
 							
 							//有参观点信息
 							if(result.getAds().get(i).getEventTracking() != null){
@@ -619,8 +619,8 @@ public class DramaPlayListFragment extends ScrollTabHolderFragment
 	private void setInmobiAdsInfo(AdsDataForAndroidBean result){
 		if(result != null && result.getAds() != null && result.getAds().size() > 0){
 			try {
-				String str = result.getAds().get(0).getPubContent();
-				mPubContentBean = objectMapper.readValue(str, PubContentBean.class);
+				String pubContent = result.getAds().get(0).getPubContent();
+				mPubContentBean = objectMapper.readValue(pubContent, PubContentBean.class);
 				if(mPubContentBean != null){
 					advertisement_title.setText(mPubContentBean.getTitle() == null ? "广告" : mPubContentBean.getTitle());
 

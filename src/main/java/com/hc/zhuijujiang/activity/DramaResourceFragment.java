@@ -343,7 +343,7 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
 								for(int i=0;i<(result.getAds().size()>1?1:result.getAds().size());i++){
 									// pubContent arrives Base64-encoded. It is decoded as UTF-8 in
 									// place, because setInmobiAdsInfo parses it as JSON.
-									String str = new String(
+									String pubContent = new String(
 											Base64.decode(result
 													.getAds()
 													.get(i)
@@ -352,7 +352,7 @@ public class DramaResourceFragment extends ScrollTabHolderFragment {
 											"utf-8");
 									result.getAds()
 											.get(i)
-											.setPubContent(str);
+											.setPubContent(pubContent);
 									if (result.getAds().get(i).getEventTracking() != null
 											&& result.getAds().get(i)
 													.getEventTracking()

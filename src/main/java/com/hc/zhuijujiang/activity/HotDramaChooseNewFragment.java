@@ -741,10 +741,10 @@ public class HotDramaChooseNewFragment extends Fragment implements OnClickListen
                                                         .getEventTracking().getEvent18().getUrls().size(); j++) {
                                                     try {
 
-                                                        String str = result.getAds().get(0).getEventTracking().getEvent18().getUrls().get(j);
+                                                        String trackingUrl = result.getAds().get(0).getEventTracking().getEvent18().getUrls().get(j);
                                                         // 获取时间戳
-                                                        str = str.replace("$TS", InterfaceConnectionRequest.getTime());
-                                                        InterfaceConnectionRequest.zaGetAdsDataForAndroid(str, mContext);
+                                                        trackingUrl = trackingUrl.replace("$TS", InterfaceConnectionRequest.getTime());
+                                                        InterfaceConnectionRequest.zaGetAdsDataForAndroid(trackingUrl, mContext);
                                                     } catch (Exception ex) {
                                                     }
                                                 }

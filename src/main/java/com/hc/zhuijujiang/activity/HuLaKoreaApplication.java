@@ -113,7 +113,7 @@ public class HuLaKoreaApplication extends MultiDexApplication {
 	private RequestQueue mRequestQueue = null;
 	private Context mContext;
 	public static ScreenCalculator mScreenCalculator;
-	private DownloadManager mDownloadManger;
+	private DownloadManager mDownloadManager;
 	/**
 	 * Handler对象
 	 */
@@ -135,9 +135,9 @@ public class HuLaKoreaApplication extends MultiDexApplication {
 		ServiceManager.init(instance);
 
 		// 初始化下载 manager
-		mDownloadManger = new DownloadManager(getContentResolver(),
+		mDownloadManager = new DownloadManager(getContentResolver(),
 				getPackageName());
-		mDownloadManger.setAccessAllDownloads(true);
+		mDownloadManager.setAccessAllDownloads(true);
 
 		try {
 			PackageInfo info = getApplicationContext().getPackageManager()
@@ -393,14 +393,14 @@ public class HuLaKoreaApplication extends MultiDexApplication {
 	/**
 	 * @return 返回一个可用的download manager
 	 */
-	public DownloadManager getDownloadManger() {
+	public DownloadManager getDownloadManager() {
 		// Created lazily when main-process init has not run, as in other processes.
-		if (mDownloadManger == null) {
-			mDownloadManger = new DownloadManager(getContentResolver(),
+		if (mDownloadManager == null) {
+			mDownloadManager = new DownloadManager(getContentResolver(),
 					getPackageName());
-			mDownloadManger.setAccessAllDownloads(true);
+			mDownloadManager.setAccessAllDownloads(true);
 		}
-		return mDownloadManger;
+		return mDownloadManager;
 	}
 
 	public interface HandleTestToUI {

@@ -379,9 +379,9 @@ public class MineNewFragment extends Fragment implements OnClickListener {
 										// pubContent arrives as Base64 of UTF-8 JSON. It is
 										// replaced in place with the decoded text, which
 										// setInmobiAdsInfo then parses.
-										String str = new String(Base64.decode(result.getAds().get(j).getPubContent(), Base64.DEFAULT),
+										String pubContent = new String(Base64.decode(result.getAds().get(j).getPubContent(), Base64.DEFAULT),
 												"utf-8");
-										result.getAds().get(j).setPubContent(str);
+										result.getAds().get(j).setPubContent(pubContent);
 										
 										// event120 tracking urls fire once per received ad, with
 										// $TS replaced by the current time.
@@ -446,8 +446,8 @@ public class MineNewFragment extends Fragment implements OnClickListener {
 			}
 			try
 			{
-				String str=(result.getAds().get(0).getPubContent());
-				mPubContentBean=objectMapper.readValue(str,PubContentBean .class);
+				String pubContent=(result.getAds().get(0).getPubContent());
+				mPubContentBean=objectMapper.readValue(pubContent,PubContentBean .class);
 
 				if(mPubContentBean!=null){
 				// Defaults to "推广" when the ad has no title. The image url is empty when
@@ -693,7 +693,7 @@ public void loadAD() {
 		public void updateMyDownload() {
 			mQueryList.clear();
 			mQueryInfoList.clear();
-			mDownloadManager = ((HuLaKoreaApplication)activity.getApplicationContext()).getDownloadManger();
+			mDownloadManager = ((HuLaKoreaApplication)activity.getApplicationContext()).getDownloadManager();
 			
 			DownloadManager.Query myQuery = new DownloadManager.Query()
 						.setOnlyIncludeVisibleInDownloadsUi(true);

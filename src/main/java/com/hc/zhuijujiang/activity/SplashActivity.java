@@ -339,8 +339,8 @@ public class SplashActivity extends Activity{
 							// for setInmobiAdsInfo.
 							for(int i=0;i<(result.getAds().size()>1?1:result.getAds().size());i++){
 								AdsBean ad = result.getAds().get(i);
-								String str = new String(Base64.decode(ad.getPubContent(), Base64.DEFAULT), "utf-8");
-								ad.setPubContent(str);
+								String pubContent = new String(Base64.decode(ad.getPubContent(), Base64.DEFAULT), "utf-8");
+								ad.setPubContent(pubContent);
 								if(ad.getEventTracking()!=null && ad.getEventTracking().getEvent120()!=null
 										&& ad.getEventTracking().getEvent120().getUrls()!=null){
 									for(int j=0;j<ad.getEventTracking().getEvent120().getUrls().size();j++){
