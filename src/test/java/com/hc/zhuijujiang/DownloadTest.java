@@ -106,7 +106,9 @@ public class DownloadTest {
 		Activity manager = AppDriver.followNextActivity(10000);
 		manager.findViewById(R.id.down_load_history_downloading_tv).performClick();
 		AdapterView<?> running = (AdapterView<?>) manager.findViewById(R.id.down_loading_listview);
-		assertTrue(shown(running).containsAll(List.of("王宫秘史 第1集", "王宫秘史 第3集", "等待下载", "0%")));
+		// the ad banner below the list may leave room for two rows only
+		assertEquals("the pull-to-refresh header and three downloads", 4, running.getCount());
+		assertTrue(shown(running).containsAll(List.of("王宫秘史 第1集", "等待下载", "0%")));
 
 		running.performItemClick(null, 1, 0);
 		awaitRows("status=4 AND eposide_index=1", 1);
