@@ -105,7 +105,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 	// 按剧集分组的已下载数据Cursor
 	private Cursor mDownLoadGroupCursor;
 
-	private int mScreenWith;
+	private int mScreenWidth;
 
 	private DownloadManager mDownloadManager;
 
@@ -166,7 +166,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		mScreenWith = dm.widthPixels;
+		mScreenWidth = dm.widthPixels;
 
 		// Unknown JSON fields are ignored, so extra fields from the server do not stop the ad bean
 		// from mapping.
@@ -216,7 +216,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 
 		mDownLoadListAdapter = new DownLoadedListAdapter(mContext,
 				mDownLoadGroupCursor, mAsyncBitmapLoader, mDownloadManager,
-				mSDSize, mSDSizeBack, mScreenWith);
+				mSDSize, mSDSizeBack, mScreenWidth);
 
 		mDownLoadListAdapter
 				.setDataChangeListener(new DownLoadedListAdapter.DataChangeListener() {
@@ -821,7 +821,7 @@ public class DownLoadedFragment extends Fragment implements AdapterView.OnItemCl
 		mSDSize.setText("剩余" + aviableSize + "GB/总空间" + allSize + "GB/");
 		// The bar width is the used share of the screen width. For example, 32 GB total and 8 GB
 		// free on a 1080 px screen gives 1080 × 24 / 32 = 810 px.
-		int backWith = (int) (mScreenWith * (allSize - aviableSize) / allSize);
+		int backWith = (int) (mScreenWidth * (allSize - aviableSize) / allSize);
 
 		mSDSizeBack.setWidth(backWith);
 

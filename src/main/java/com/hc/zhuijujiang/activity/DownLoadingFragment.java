@@ -92,7 +92,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 	private LinearLayout down_loading_bottom_layout;
 	private TextView mSDSize;
 	private TextView mSDSizeBack;
-	private int mScreenWith;
+	private int mScreenWidth;
 	private RelativeLayout inmobi_banner_layout;
 	private TextView inmobi_title;
 	private TextView inmobi_content;
@@ -174,7 +174,7 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
 		     mMediaTypeColumnId = mDownLoadingCursor.getColumnIndexOrThrow("media_type");
 		     mReasonColumndId= mDownLoadingCursor.getColumnIndexOrThrow("reason");
 		}
-		mDownLoadingListAdapter = new DownLoadingListAdapter(mContext,mDownLoadingCursor,mDownloadSelectListener,mAsyncBitmapLoader,mSDSize,mSDSizeBack,mScreenWith);
+		mDownLoadingListAdapter = new DownLoadingListAdapter(mContext,mDownLoadingCursor,mDownloadSelectListener,mAsyncBitmapLoader,mSDSize,mSDSizeBack,mScreenWidth);
 		mListView.setAdapter(mDownLoadingListAdapter);
 		chooseListToShow();
 		deleteModeChange(baseQuery);
@@ -210,10 +210,10 @@ public class DownLoadingFragment extends Fragment implements AdapterView.OnItemC
         mSDSizeBack = (TextView) mContext.findViewById(R.id.down_loading_size_back);
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        mScreenWith = dm.widthPixels;
+        mScreenWidth = dm.widthPixels;
         // The back bar's width is the used share of the screen width. For example, a 1080 px wide
         // screen with 32 GB total and 8 GB free gives 1080 * 24 / 32 = 810 px.
-        int backWith = (int) (mScreenWith*(AllSize-AvailaleSize)/AllSize);
+        int backWith = (int) (mScreenWidth*(AllSize-AvailaleSize)/AllSize);
         mSDSizeBack.setWidth(backWith);
         
         mDeleteLayout=(LinearLayout) mContext.findViewById(R.id.down_loading_delete_Layout);
